@@ -1,0 +1,5 @@
+// Stand-in for the TourGuide library (not served): the overlay of a tour step.
+package tourguide.tourguide;
+
+public class Overlay {
+}
