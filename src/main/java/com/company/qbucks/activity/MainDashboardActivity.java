@@ -235,7 +235,7 @@ public class MainDashboardActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 drawerLayout.closeDrawer(GravityCompat.START);
-                Intent intent=new Intent(MainDashboardActivity.this, ReferralActivity.class);
+                Intent intent=new Intent(MainDashboardActivity.this, NewReferralPolicyActivity.class);
                 startActivity(intent);
             }
         });
@@ -386,7 +386,7 @@ public class MainDashboardActivity extends AppCompatActivity
         int id = item.getItemId();
 
         if (id == R.id.nav_referal_management) {
-            Intent profile = new Intent(this, ReferralActivity.class);
+            Intent profile = new Intent(this, NewReferralPolicyActivity.class);
             startActivity(profile);
 
         } else if (id == R.id.nav_rewards) {
@@ -770,7 +770,6 @@ public class MainDashboardActivity extends AppCompatActivity
             webView.setVisibility(View.VISIBLE);
             img.setVisibility(View.GONE);
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setAllowFileAccess(false);
             webView.getSettings().setAllowContentAccess(false);

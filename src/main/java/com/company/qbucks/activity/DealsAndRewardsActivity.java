@@ -1,0 +1,86 @@
+package com.company.qbucks.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.company.qbucks.R;
+import com.company.qbucks.adapters.DealsAndRewardsPagerAdapter;
+import com.company.qbucks.utils.AppObserver;
+import com.company.qbucks.utils.Common;
+import com.facebook.appevents.AppEventsLogger;
+
+/**
+ * The Rewards and Deals tabs.
+ */
+public class DealsAndRewardsActivity extends AppCompatActivity implements AppObserver {
+
+    CharSequence tabTitles[] = {"Rewards", "Deals"};
+    TextView pointsText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dcand_hc);
+        AppEventsLogger.newLogger(this).logEvent("DealsAndRewardsActivity");
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_points);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        pointsText = (TextView) toolbar.findViewById(R.id.txt_points);
+        pointsText.setText(Common.humanReadableByteCount(Common.getStringPref(this, "points", "0")));
+        pointsText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DealsAndRewardsActivity.this, PointsActivity.class));
+            }
+        });
+        toolbar.findViewById(R.id.logo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DealsAndRewardsActivity.this, MainDashboardActivity.class));
+            }
+        });
+        toolbar.findViewById(R.id.imgToolbarBack).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ((TextView) toolbar.findViewById(R.id.title)).setText("Rewards");
+
+        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager.setAdapter(new DealsAndRewardsPagerAdapter(getSupportFragmentManager(), tabTitles, tabTitles.length));
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyApplication.getInstance().addObserver(this);
+    }
+
+    @Override
+    protected void onPause() {
+        MyApplication.getInstance().deleteObserver(this);
+        super.onPause();
+    }
+
+    @Override
+    public void update(int key, final Object arg) {
+        if (key == 1) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    pointsText.setText(Common.humanReadableByteCount((String) arg));
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.company.qbucks.utils;
+
+public interface MyAlertListener {
+    void buttonClicked(int type);
+}

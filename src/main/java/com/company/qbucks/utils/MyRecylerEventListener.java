@@ -1,0 +1,5 @@
+package com.company.qbucks.utils;
+
+public interface MyRecylerEventListener {
+    void myOnClick(int type, int position, int adapterType);
+}
