@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.InputFilter;
 import android.text.Spanned;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -182,13 +181,22 @@ public class Common {
     public static String formatToYesterdayOrToday(String date) throws ParseException {
         Date dateTime = new SimpleDateFormat(DATE_PATTERN).parse(date);
         String time = new SimpleDateFormat("hh:mm a").format(dateTime);
-        if (DateUtils.isToday(dateTime.getTime())) {
+        Calendar day = Calendar.getInstance();
+        day.setTime(dateTime);
+        Calendar today = Calendar.getInstance();
+        if (isSameDay(day, today)) {
             return "Today " + time;
         }
-        if (DateUtils.isToday(dateTime.getTime() + DateUtils.DAY_IN_MILLIS)) {
+        today.add(Calendar.DAY_OF_YEAR, -1);
+        if (isSameDay(day, today)) {
             return "Yesterday " + time;
         }
         return date;
+    }
+
+    private static boolean isSameDay(Calendar first, Calendar second) {
+        return first.get(Calendar.YEAR) == second.get(Calendar.YEAR)
+                && first.get(Calendar.DAY_OF_YEAR) == second.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
