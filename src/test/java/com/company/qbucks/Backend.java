@@ -27,9 +27,14 @@ public final class Backend {
 
     /** Starts the stub server with its seed data, on a device where the app is installed signed. */
     public static StubServer start() throws Exception {
+        installSigned();
+        return StubServer.start("stubs/server/data.json");
+    }
+
+    /** The app as a device holds it: installed with a signature, which the dashboard reads. */
+    public static void installSigned() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.company.qbucks").signatures = new Signature[]{new Signature("00")};
-        return StubServer.start("stubs/server/data.json");
     }
 
     /** Runs the main looper, where Volley answers, until the condition holds or 10 s pass. */

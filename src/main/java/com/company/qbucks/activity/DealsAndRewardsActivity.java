@@ -11,17 +11,15 @@ import android.widget.TextView;
 
 import com.company.qbucks.R;
 import com.company.qbucks.adapters.DealsAndRewardsPagerAdapter;
-import com.company.qbucks.utils.AppObserver;
 import com.company.qbucks.utils.Common;
 import com.facebook.appevents.AppEventsLogger;
 
 /**
  * The Rewards and Deals tabs.
  */
-public class DealsAndRewardsActivity extends AppCompatActivity implements AppObserver {
+public class DealsAndRewardsActivity extends AppCompatActivity {
 
     CharSequence tabTitles[] = {"Rewards", "Deals"};
-    TextView pointsText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +29,7 @@ public class DealsAndRewardsActivity extends AppCompatActivity implements AppObs
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_points);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        pointsText = (TextView) toolbar.findViewById(R.id.txt_points);
+        TextView pointsText = (TextView) toolbar.findViewById(R.id.txt_points);
         pointsText.setText(Common.humanReadableByteCount(Common.getStringPref(this, "points", "0")));
         pointsText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,29 +56,5 @@ public class DealsAndRewardsActivity extends AppCompatActivity implements AppObs
         TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setupWithViewPager(viewPager);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        MyApplication.getInstance().addObserver(this);
-    }
-
-    @Override
-    protected void onPause() {
-        MyApplication.getInstance().deleteObserver(this);
-        super.onPause();
-    }
-
-    @Override
-    public void update(int key, final Object arg) {
-        if (key == 1) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    pointsText.setText(Common.humanReadableByteCount((String) arg));
-                }
-            });
-        }
     }
 }
