@@ -34,7 +34,6 @@ public class WScratchView extends View implements IWScratchView {
     private boolean scratchable = true;
     private boolean scratchAll = false;
     private boolean backgroundClickable = false;
-    private int revealSize;
     private int overlayColor = DEFAULT_COLOR;
     private Drawable scratchDrawable;
     private Bitmap overlay;
@@ -44,11 +43,10 @@ public class WScratchView extends View implements IWScratchView {
 
     public WScratchView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        revealSize = (int) (30 * context.getResources().getDisplayMetrics().density);
         erasePaint.setStyle(Paint.Style.STROKE);
         erasePaint.setStrokeCap(Paint.Cap.ROUND);
         erasePaint.setStrokeJoin(Paint.Join.ROUND);
-        erasePaint.setStrokeWidth(revealSize);
+        erasePaint.setStrokeWidth(30 * context.getResources().getDisplayMetrics().density);
         erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }
 
@@ -131,7 +129,6 @@ public class WScratchView extends View implements IWScratchView {
 
     @Override
     public void setRevealSize(int revealSize) {
-        this.revealSize = revealSize;
         erasePaint.setStrokeWidth(revealSize);
     }
 

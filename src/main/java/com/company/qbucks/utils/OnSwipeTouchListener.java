@@ -14,10 +14,8 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
     private static final int SWIPE_VELOCITY_THRESHOLD = 100;
 
     public final GestureDetector gestureDetector;
-    protected final int viewId;
 
     public OnSwipeTouchListener(Context context, int viewId) {
-        this.viewId = viewId;
         gestureDetector = new GestureDetector(context, new GestureListener());
     }
 
