@@ -1,9 +1,10 @@
 // Stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1:8080.
 // It routes on the operation, the last path segment of /.../user/<op>, whatever the host and
 // context path, keeps its state in memory (seeded from stubs/server/data.json) and computes each
-// answer from the request and that state. Every operation but requestOTP checks the session:
-// an unknown accessToken or userId answers statusCode 405. The OTP it "sends" is printed, and
-// kept as the last message to that number or address.
+// answer from the request and that state. Every operation but requestOTP and getFaqs checks the
+// session: an unknown accessToken or userId answers statusCode 405. The OTP it "sends" is printed,
+// and kept as the last message to that number or address. /images/<name>.png is a placeholder
+// picture, one solid colour per name.
 package qbucks;
 
 import com.google.gson.JsonArray;
@@ -13,6 +14,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,18 +26,28 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
 
     public static final int PORT = 8080;
+    /** Campaigns in one page of a campaign list. */
+    public static final int PAGE = 4;
 
     private final HttpServer http;
     private final JsonObject data;
     private final Map<String, String> lastMessages = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** When the data was loaded: the time channels, languages and FAQs last changed. */
+    private final long loadedAt = System.currentTimeMillis();
 
     private StubServer(String dataFile) throws IOException {
         data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -60,6 +74,10 @@ public class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String op = path.substring(path.lastIndexOf('/') + 1);
+        if (path.startsWith("/images/")) {
+            send(exchange, "image/png", png(op));
+            return;
+        }
         JsonObject answer;
         try {
             JsonObject req = readBody(exchange.getRequestBody());
@@ -69,12 +87,25 @@ public class StubServer {
         } catch (RuntimeException e) {
             answer = status("500", "Bad request: " + e.getMessage());
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    private static byte[] png(String name) throws IOException {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(Color.getHSBColor((name.hashCode() & 0xFF) / 255f, 0.6f, 0.85f));
+        graphics.fillRect(0, 0, 96, 96);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static JsonObject readBody(InputStream in) throws IOException {
@@ -91,6 +122,12 @@ public class StubServer {
         if (op.equals("requestOTP")) {
             return requestOtp(req);
         }
+        if (op.equals("getFaqs")) {
+            JsonObject answer = status("200", "FAQs");
+            answer.addProperty("presentTime", System.currentTimeMillis());
+            answer.add("faqs", array("faqs"));
+            return answer;
+        }
         JsonObject user = session(req);
         if (user == null) {
             return status("405", "Your session has expired. Please sign in again.");
@@ -98,6 +135,23 @@ public class StubServer {
         switch (op) {
             case "verifyOTP":
                 return verifyOtp(user, req);
+            case "getUserProfile":
+                return withProfile(status("200", "Profile"), user);
+            case "getTotalPoints":
+                return totalPoints(user);
+            case "getCampaingListByCampaingType":
+                return campaigns(user, req);
+            case "getChannels":
+                return channels();
+            case "getLanguages":
+                return languages();
+            case "getServerTime": {
+                JsonObject answer = status("200", "Server time");
+                answer.addProperty("serverTime", System.currentTimeMillis());
+                return answer;
+            }
+            case "updateUser":
+                return updateUser(user, req);
             default:
                 return status("404", "Unknown operation " + op);
         }
@@ -158,10 +212,164 @@ public class StubServer {
         answer.addProperty("userId", text(user, "userId"));
         boolean registered = !text(user, "firstName").isEmpty() && !text(user, "dob").isEmpty();
         answer.addProperty("isUserRegistered", String.valueOf(registered));
+        return withProfile(answer, user);
+    }
+
+    private static JsonObject withProfile(JsonObject answer, JsonObject user) {
         JsonArray details = new JsonArray();
         details.add(profile(user));
         answer.add("userDetails", details);
         return answer;
+    }
+
+    /** The user's points: the sum of their ledger; and when channels, languages and FAQs changed. */
+    private JsonObject totalPoints(JsonObject user) {
+        JsonObject answer = status("200", "Total points");
+        answer.addProperty("totalPoints", String.valueOf(balance(user)));
+        answer.addProperty("channelsUpdatedTime", loadedAt);
+        answer.addProperty("languagesUpdatedTime", loadedAt);
+        answer.addProperty("faqsUpdatedTime", loadedAt);
+        return answer;
+    }
+
+    private int balance(JsonObject user) {
+        int total = 0;
+        for (JsonObject entry : rows("ledger", "userId", text(user, "userId"))) {
+            total += entry.get("points").getAsInt();
+        }
+        return total;
+    }
+
+    /**
+     * The campaigns of one campaignType (all without one), PAGE at a time from index; the first
+     * page also has the sections: spot light, the user's recent views, and the most viewed.
+     */
+    private JsonObject campaigns(JsonObject user, JsonObject req) {
+        String type = text(req, "campaignType");
+        List<JsonObject> ofType = new ArrayList<>();
+        for (JsonElement row : array("campaigns")) {
+            if (type.isEmpty() || text(row.getAsJsonObject(), "campaignType").equals(type)) {
+                ofType.add(row.getAsJsonObject());
+            }
+        }
+        int from = req.has("index") ? req.get("index").getAsInt() : 0;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(from + PAGE, ofType.size()); i++) {
+            page.add(details(user, ofType.get(i)));
+        }
+        JsonObject answer = status("200", "Campaigns");
+        answer.addProperty("index", from + page.size());
+        answer.addProperty("seenIndex", from + page.size());
+        answer.add("campaignList", page);
+        if (!req.has("index")) {
+            List<JsonObject> spotlight = new ArrayList<>();
+            List<JsonObject> mostViewed = new ArrayList<>(ofType);
+            for (JsonObject campaign : ofType) {
+                if (campaign.has("spotlight")) {
+                    spotlight.add(campaign);
+                }
+            }
+            Set<JsonObject> recent = new LinkedHashSet<>();
+            List<JsonObject> views = rows("views", "userId", text(user, "userId"));
+            for (int i = views.size() - 1; i >= 0; i--) {
+                JsonObject campaign = find("campaigns", "id", text(views.get(i), "campaignId"));
+                if (ofType.contains(campaign)) {
+                    recent.add(campaign);
+                }
+            }
+            mostViewed.sort((a, b) -> Long.compare(b.get("totalViews").getAsLong(), a.get("totalViews").getAsLong()));
+            section(answer, "CAMPAIGN_SPOT_LIGHT_VIEWS", user, spotlight);
+            section(answer, "CAMPAIGN_RECENT_VIEWS", user, new ArrayList<>(recent));
+            section(answer, "CAMPAIGN_MOST_VIEWS", user, mostViewed);
+        }
+        return answer;
+    }
+
+    /** A section of at most PAGE campaigns; left out when there are none. */
+    private void section(JsonObject answer, String name, JsonObject user, List<JsonObject> campaigns) {
+        JsonArray list = new JsonArray();
+        for (JsonObject campaign : campaigns.subList(0, Math.min(PAGE, campaigns.size()))) {
+            list.add(details(user, campaign));
+        }
+        if (list.size() > 0) {
+            answer.add(name, list);
+        }
+    }
+
+    /**
+     * A campaign as the user sees it: its questions counted, its status from the user's answers
+     * (New, On Going, Completed) and, when live, its start and end on the server's clock: it
+     * starts startMinutes after the data was loaded and gives each question minutesPerQuestion.
+     */
+    private JsonObject details(JsonObject user, JsonObject campaign) {
+        JsonObject details = campaign.deepCopy();
+        String id = text(campaign, "id");
+        int questions = rows("questions", "campaignId", id).size();
+        int answered = 0;
+        for (JsonObject answer : rows("answers", "userId", text(user, "userId"))) {
+            answered += text(answer, "campaignId").equals(id) ? 1 : 0;
+        }
+        details.addProperty("numberOfQuestions", questions);
+        details.addProperty("campaignStatus", answered == 0 ? "New" : answered < questions ? "On Going" : "Completed");
+        if (campaign.has("startMinutes")) {
+            long start = loadedAt + campaign.get("startMinutes").getAsLong() * 60000;
+            details.addProperty("startTime", start);
+            details.addProperty("endTime", start + questions * campaign.get("minutesPerQuestion").getAsLong() * 60000);
+        }
+        return details;
+    }
+
+    /** The channels of each media (0 TV, 1 events, 2 radio, 3 on the move): those of its campaigns. */
+    private JsonObject channels() {
+        JsonArray media = new JsonArray();
+        for (int mediaId = 0; mediaId < 4; mediaId++) {
+            Set<String> names = new LinkedHashSet<>();
+            for (JsonObject campaign : rows("campaigns", "campaignType", String.valueOf(mediaId))) {
+                names.add(text(campaign, "channelName"));
+            }
+            JsonArray channelList = new JsonArray();
+            for (String name : names) {
+                JsonObject channel = new JsonObject();
+                channel.addProperty("channelName", name);
+                channelList.add(channel);
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("mediaId", String.valueOf(mediaId));
+            entry.add("channelList", channelList);
+            media.add(entry);
+        }
+        JsonObject answer = status("200", "Channels");
+        answer.addProperty("presentTime", System.currentTimeMillis());
+        answer.add("channelsNewMapList", media);
+        return answer;
+    }
+
+    /** The languages the campaigns are in. */
+    private JsonObject languages() {
+        Set<String> names = new LinkedHashSet<>();
+        for (JsonElement campaign : array("campaigns")) {
+            names.add(text(campaign.getAsJsonObject(), "language"));
+        }
+        JsonArray languages = new JsonArray();
+        for (String name : names) {
+            JsonObject language = new JsonObject();
+            language.addProperty("language", name);
+            languages.add(language);
+        }
+        JsonObject answer = status("200", "Languages");
+        answer.addProperty("presentTime", System.currentTimeMillis());
+        answer.add("languages", languages);
+        return answer;
+    }
+
+    /** Stores each field sent (profile fields, the push token) on the user. */
+    private JsonObject updateUser(JsonObject user, JsonObject req) {
+        for (Map.Entry<String, JsonElement> field : req.entrySet()) {
+            if (!field.getKey().equals("accessToken") && !field.getKey().equals("userId")) {
+                user.add(field.getKey(), field.getValue());
+            }
+        }
+        return status("200", "Profile updated");
     }
 
     private static JsonObject profile(JsonObject user) {
@@ -179,13 +387,19 @@ public class StubServer {
         return data.getAsJsonArray(name);
     }
 
-    private JsonObject find(String table, String key, String value) {
+    private List<JsonObject> rows(String table, String key, String value) {
+        List<JsonObject> rows = new ArrayList<>();
         for (JsonElement row : array(table)) {
             if (text(row.getAsJsonObject(), key).equals(value)) {
-                return row.getAsJsonObject();
+                rows.add(row.getAsJsonObject());
             }
         }
-        return null;
+        return rows;
+    }
+
+    private JsonObject find(String table, String key, String value) {
+        List<JsonObject> found = rows(table, key, value);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     private static String text(JsonObject object, String key) {

@@ -3,10 +3,13 @@ package com.company.qbucks;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Telephony;
+
+import com.company.qbucks.utils.Common;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +32,14 @@ public final class Backend {
     public static StubServer start() throws Exception {
         installSigned();
         return StubServer.start("stubs/server/data.json");
+    }
+
+    /** The seed user of data.json, signed in on this device. */
+    public static void signInSeedUser() {
+        Context app = RuntimeEnvironment.getApplication();
+        Common.savePref(app, "userId", "1");
+        Common.savePref(app, "accessToken", "seed-token-1");
+        Common.saveBooleanPref(app, "isOtpVerified", true);
     }
 
     /** The app as a device holds it: installed with a signature, which the dashboard reads. */

@@ -59,6 +59,7 @@ import com.company.qbucks.fragments.OnMove_fragment;
 import com.company.qbucks.fragments.Telivision_fragment;
 import com.company.qbucks.gcm.RegistrationIntentService;
 import com.company.qbucks.utils.AppObserver;
+import com.company.qbucks.utils.ChannelAndLanguageDownloadIntentService;
 import com.company.qbucks.utils.Common;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.ads.conversiontracking.AdWordsAutomatedUsageReporter;
@@ -116,9 +117,9 @@ public class MainDashboardActivity extends AppCompatActivity
 
         AppEventsLogger.newLogger(this).logEvent(TAG);
 
+        NavigationDrawer();
         if (!Common.getStringPref(this, "mobileNumber", "").isEmpty()
                 && !Common.getStringPref(this, "dob", "").isEmpty()) {
-            NavigationDrawer();
             loadProfile();
         } else {
             getUserProfileInfo();
@@ -459,7 +460,6 @@ public class MainDashboardActivity extends AppCompatActivity
                                 String profilePic = userDetails.getString("profilePic");
                                 Common.savePref(MainDashboardActivity.this, "profileImageUrl", userDetails.getString("profilePic"));
                             }
-                            NavigationDrawer();
                             loadProfile();
                         } else if (response.getString("statusCode").equalsIgnoreCase("405")) {
                             Common.doLogout(MainDashboardActivity.this);
@@ -567,6 +567,10 @@ public class MainDashboardActivity extends AppCompatActivity
                             String points = response.getString("totalPoints");
                             pointsText.setText(Common.humanReadableByteCount(points));
                             Common.savePref(MainDashboardActivity.this,"points",""+points);
+                            startService(new Intent(MainDashboardActivity.this, ChannelAndLanguageDownloadIntentService.class)
+                                    .putExtra("channelsUpdatedTime", response.optLong("channelsUpdatedTime"))
+                                    .putExtra("languagesUpdatedTime", response.optLong("languagesUpdatedTime"))
+                                    .putExtra("faqsUpdatedTime", response.optLong("faqsUpdatedTime")));
                         } else if (response.getString("statusCode").equalsIgnoreCase("405")) {
                             Common.doLogout(MainDashboardActivity.this);
                         } else {
@@ -603,6 +607,14 @@ public class MainDashboardActivity extends AppCompatActivity
         MyApplication.getInstance().addObserver(this);
         super.onResume();
 
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // Each tab has resumed and seen the flags by now
+        MyApplication.refreshCampaigns = false;
+        MyApplication.isContentUpdatedInHome = false;
     }
 
     @Override

@@ -190,12 +190,10 @@ public class Entertainment_fragment extends Fragment implements MyRecylerEventLi
         }
 
         if (MyApplication.refreshCampaigns) {
-            MyApplication.refreshCampaigns = false;
             nextIndex = 0;
             seenIndex = 0;
             getCampaigns(false, 0);
         } else if (MyApplication.isContentUpdatedInHome) {
-            MyApplication.isContentUpdatedInHome = false;
             nextIndex = 0;
             seenIndex = 0;
             getCampaigns(false, 0);
@@ -322,6 +320,9 @@ public class Entertainment_fragment extends Fragment implements MyRecylerEventLi
                                     adapter = new CompaignsAdapter(context,
                                             campaigns, Entertainment_fragment.this);
                                     recyclerView.setAdapter(adapter);
+                                    recyclerView.setVisibility(View.VISIBLE);
+                                    noCampaignsImage.setVisibility(View.GONE);
+                                    recyclerView.removeOnScrollListener(scrollListener);
                                     recyclerView.addOnScrollListener(scrollListener);
 
                                 } else {
@@ -598,7 +599,13 @@ public class Entertainment_fragment extends Fragment implements MyRecylerEventLi
         }
         if (filterType == Constants.filterTypes.POINTS) {
             // sort list with points
-            Collections.sort(campaigns, new Comparator<CompaignDetails>() {
+            List<CompaignDetails> sorted = new ArrayList<>();
+            for (CompaignDetails campaign : campaigns) {
+                if (campaign.getMinimumPoints() != null) { // header rows have no points
+                    sorted.add(campaign);
+                }
+            }
+            Collections.sort(sorted, new Comparator<CompaignDetails>() {
                 @Override
                 public int compare(CompaignDetails lherItem,
                                    CompaignDetails rherItem) {
@@ -607,7 +614,7 @@ public class Entertainment_fragment extends Fragment implements MyRecylerEventLi
                             lherItem.getMinimumPoints());
                 }
             });
-            adapter.changeList(campaigns);
+            adapter.changeList(sorted);
 
         } else if (filterType == Constants.filterTypes.VIEWS_COUNT) {
             // sort list with views count

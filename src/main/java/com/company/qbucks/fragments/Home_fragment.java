@@ -105,7 +105,6 @@ public class Home_fragment extends Fragment implements MyRecylerEventListener {
         super.onResume();
         mAdView.resume();
         if (MyApplication.isContentUpdatedInHome) {
-            MyApplication.isContentUpdatedInHome = false;
             getCampaigns();
         }
     }

@@ -228,13 +228,12 @@ public class News_fragment extends Fragment implements AppObserver,MyRecylerEven
         if (mAdView != null) {
             mAdView.resume();
         }
+        MyApplication.getInstance().addObserver(this);
         if(MyApplication.refreshCampaigns){
-            MyApplication.refreshCampaigns=false;
             nextIndex=seenIndex=0;
             getCampaigns(false,0);
         }
         else if(MyApplication.isContentUpdatedInHome){
-            MyApplication.isContentUpdatedInHome=false;
             nextIndex=seenIndex=0;
             getCampaigns(false,0);
         }
@@ -347,6 +346,9 @@ public class News_fragment extends Fragment implements AppObserver,MyRecylerEven
                                             filteredList.addAll(campaignList);
                                             adapter = new CompaignsAdapter(context, campaignList, News_fragment.this);
                                             recyclerView.setAdapter(adapter);
+                                            recyclerView.setVisibility(View.VISIBLE);
+                                            noCampaignsImage.setVisibility(View.GONE);
+                                            recyclerView.removeOnScrollListener(scrollListener);
                                             recyclerView.addOnScrollListener(scrollListener);
 
                                         } else {
@@ -576,13 +578,19 @@ public class News_fragment extends Fragment implements AppObserver,MyRecylerEven
         }
 
         if (type == Constants.filterTypes.POINTS) {
-            Collections.sort(campaignList, new Comparator<CompaignDetails>() {
+            List<CompaignDetails> sorted = new ArrayList<>();
+            for (CompaignDetails campaign : campaignList) {
+                if (campaign.getMinimumPoints() != null) { // header rows have no points
+                    sorted.add(campaign);
+                }
+            }
+            Collections.sort(sorted, new Comparator<CompaignDetails>() {
                 @Override
                 public int compare(CompaignDetails lhs, CompaignDetails rhs) {
                     return rhs.getMinimumPoints().compareTo(lhs.getMinimumPoints());
                 }
             });
-            adapter.changeList(campaignList);
+            adapter.changeList(sorted);
         } else if (type == Constants.filterTypes.VIEWS_COUNT) {
             Collections.sort(campaignList, new Comparator<CompaignDetails>() {
                 @Override

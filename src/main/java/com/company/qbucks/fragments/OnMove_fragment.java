@@ -196,12 +196,10 @@ public class OnMove_fragment extends Fragment implements MyRecylerEventListener 
 
         if (MyApplication.refreshCampaigns) {
 
-            MyApplication.refreshCampaigns = false;
             paginationIndex = 0;
             seenIndex = 0;
             getCampaigns(false, 0);
         } else if (MyApplication.isContentUpdatedInHome) {
-            MyApplication.isContentUpdatedInHome = false;
             paginationIndex = 0;
             seenIndex = 0;
             getCampaigns(false, 0);
@@ -307,6 +305,9 @@ public class OnMove_fragment extends Fragment implements MyRecylerEventListener 
                                     filteredCampaigns.addAll(campaigns);
                                     adapter = new CompaignsAdapter(context, campaigns, OnMove_fragment.this);
                                     campaignsRecyclerView.setAdapter(adapter);
+                                    campaignsRecyclerView.setVisibility(View.VISIBLE);
+                                    noCampaignsImageView.setVisibility(View.GONE);
+                                    campaignsRecyclerView.removeOnScrollListener(endlessScrollListener);
                                     campaignsRecyclerView.addOnScrollListener(endlessScrollListener);
 
                                 } else {
@@ -578,14 +579,20 @@ public class OnMove_fragment extends Fragment implements MyRecylerEventListener 
             filteredCampaigns.addAll(campaigns);
         }
         if (filterType == Constants.filterTypes.POINTS) {
-            Collections.sort(campaigns, new Comparator<CompaignDetails>() {
+            List<CompaignDetails> sorted = new ArrayList<>();
+            for (CompaignDetails campaign : campaigns) {
+                if (campaign.getMinimumPoints() != null) { // header rows have no points
+                    sorted.add(campaign);
+                }
+            }
+            Collections.sort(sorted, new Comparator<CompaignDetails>() {
                 @Override
                 public int compare(CompaignDetails lhs, CompaignDetails rhs) {
                     return rhs.getMinimumPoints().compareTo(lhs.getMinimumPoints());
                 }
             });
 
-            adapter.changeList(campaigns);
+            adapter.changeList(sorted);
         } else if (filterType == Constants.filterTypes.VIEWS_COUNT) {
 
 

@@ -197,12 +197,10 @@ public class Telivision_fragment extends Fragment implements MyRecylerEventListe
         }
 
         if (MyApplication.refreshCampaigns) {
-            MyApplication.refreshCampaigns = false;
             loadIndex = 0;
             seenIndex = 0;
             getCampaigns(false, 0);
         } else if (MyApplication.isContentUpdatedInHome) {
-            MyApplication.isContentUpdatedInHome = false;
             loadIndex = 0;
             seenIndex = 0;
             getCampaigns(false, 0);
@@ -307,6 +305,9 @@ public class Telivision_fragment extends Fragment implements MyRecylerEventListe
                                             filteredCampaigns.addAll(campaigns);
                                             adapter = new CompaignsAdapter(context, campaigns, Telivision_fragment.this);
                                             campaignRecyclerView.setAdapter(adapter);
+                                            campaignRecyclerView.setVisibility(View.VISIBLE);
+                                            noCampaignsImage.setVisibility(View.GONE);
+                                            campaignRecyclerView.removeOnScrollListener(scrollListener);
                                             campaignRecyclerView.addOnScrollListener(scrollListener);
                                         } else {
                                             campaignRecyclerView.setVisibility(View.GONE);
@@ -573,14 +574,20 @@ public class Telivision_fragment extends Fragment implements MyRecylerEventListe
 
 
         if (filterType == Constants.filterTypes.POINTS) {
-            Collections.sort(campaigns, new Comparator<CompaignDetails>() {
+            List<CompaignDetails> sorted = new ArrayList<>();
+            for (CompaignDetails campaign : campaigns) {
+                if (campaign.getMinimumPoints() != null) { // header rows have no points
+                    sorted.add(campaign);
+                }
+            }
+            Collections.sort(sorted, new Comparator<CompaignDetails>() {
                 @Override
                 public int compare(CompaignDetails o1, CompaignDetails o2) {
                     return o2.getMinimumPoints().compareTo(o1.getMinimumPoints());
                 }
             });
 
-            adapter.changeList(campaigns);
+            adapter.changeList(sorted);
         } else if (filterType == Constants.filterTypes.VIEWS_COUNT) {
             Collections.sort(campaigns, new Comparator<CompaignDetails>() {
                 @Override

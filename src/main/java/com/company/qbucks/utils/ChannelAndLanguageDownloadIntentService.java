@@ -59,8 +59,8 @@ public class ChannelAndLanguageDownloadIntentService extends IntentService {
                 databaseHelper.deleteRecords("Language");
                 getLanguages();
             }
-            if (!Common.getBooleanPerf(this, "isFaqsFetched", false) || faqsUpdatedTime > Common.getLongPref(this, faqsDownloadedTime, 0)) {
-                Common.saveBooleanPref(this, "isFaqsFetched", false);
+            if (!Common.getBooleanPerf(this, "isFaqsDownloaded", false) || faqsUpdatedTime > Common.getLongPref(this, faqsDownloadedTime, 0)) {
+                Common.saveBooleanPref(this, "isFaqsDownloaded", false);
                 getFaqsFromServer();
             }
         }
@@ -69,8 +69,8 @@ public class ChannelAndLanguageDownloadIntentService extends IntentService {
     private void getChannels() {
         JSONObject reqJson = new JSONObject();
         try {
-            reqJson.put("accessToken", "YOUR_ACCESS_TOKEN");
-            reqJson.put("userId", "62");
+            reqJson.put("accessToken", Common.getStringPref(this, "accessToken", ""));
+            reqJson.put("userId", Common.getStringPref(this, "userId", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -163,8 +163,8 @@ public class ChannelAndLanguageDownloadIntentService extends IntentService {
     private void getLanguages() {
         JSONObject reqJson = new JSONObject();
         try {
-            reqJson.put("accessToken", "YOUR_ACCESS_TOKEN");
-            reqJson.put("userId", "62");
+            reqJson.put("accessToken", Common.getStringPref(this, "accessToken", ""));
+            reqJson.put("userId", Common.getStringPref(this, "userId", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -235,6 +235,7 @@ public class ChannelAndLanguageDownloadIntentService extends IntentService {
                                     JSONArray data = response.getJSONArray("faqs");
                                     Common.saveBooleanPref(ChannelAndLanguageDownloadIntentService.this, "isFaqsDownloaded", true);
                                     Common.savePref(ChannelAndLanguageDownloadIntentService.this, "faqsData", data + "");
+                                    Common.saveLongPref(ChannelAndLanguageDownloadIntentService.this, faqsDownloadedTime, response.getLong("presentTime"));
 
                                 } else if (response.getString("statusCode").equalsIgnoreCase("405")) {
                                     Common.doLogout(ChannelAndLanguageDownloadIntentService.this);

@@ -15,6 +15,8 @@ public class DatabaseHelperTest {
     @Test
     public void channelsAreListedByTypeAndReplacedWhole() {
         DatabaseHelper db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        db.deleteRecords("Channel"); // the one helper outlives each test's application
+        db.deleteRecords("Language");
         db.insertChannel("Star", "TV");
         db.insertChannel("Zee", "TV");
         db.insertChannel("Star", "RADIO");
