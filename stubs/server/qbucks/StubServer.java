@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,13 +42,19 @@ public class StubServer {
     public static final int PORT = 8080;
     /** Campaigns in one page of a campaign list. */
     public static final int PAGE = 4;
+    /** How long a live question can be answered once the user first fetched it (ms). */
+    public static final long ANSWER_WINDOW = 30000;
 
     private final HttpServer http;
     private final JsonObject data;
     private final Map<String, String> lastMessages = new HashMap<>();
+    /** When each user first fetched each live question in its window: "userId:questionId". */
+    private final Map<String, Long> attempts = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     /** When the data was loaded: the time channels, languages and FAQs last changed. */
     private final long loadedAt = System.currentTimeMillis();
+    /** How far the server's clock runs ahead of this machine's (ms); see advance. */
+    private long ahead;
 
     private StubServer(String dataFile) throws IOException {
         data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -64,6 +71,15 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Moves the server's clock on, as if that much time had passed (live campaigns follow it). */
+    public synchronized void advance(java.time.Duration time) {
+        ahead += time.toMillis();
+    }
+
+    private long now() {
+        return System.currentTimeMillis() + ahead;
     }
 
     /** The last message "sent" to a mobile number or e-mail address, or null. */
@@ -124,7 +140,7 @@ public class StubServer {
         }
         if (op.equals("getFaqs")) {
             JsonObject answer = status("200", "FAQs");
-            answer.addProperty("presentTime", System.currentTimeMillis());
+            answer.addProperty("presentTime", now());
             answer.add("faqs", array("faqs"));
             return answer;
         }
@@ -147,11 +163,21 @@ public class StubServer {
                 return languages();
             case "getServerTime": {
                 JsonObject answer = status("200", "Server time");
-                answer.addProperty("serverTime", System.currentTimeMillis());
+                answer.addProperty("serverTime", now());
                 return answer;
             }
             case "updateUser":
                 return updateUser(user, req);
+            case "getQuestionsByCampaingId":
+                return questions(user, req);
+            case "getQuestionsById":
+                return question(user, req);
+            case "submitAnswer":
+                return submitAnswer(user, req);
+            case "skipQuestion":
+                return questionOf(req) == null ? status("404", "No such question") : status("200", "Question skipped");
+            case "getCampaignCompleteStatus":
+                return completeStatus(user, req);
             default:
                 return status("404", "Unknown operation " + op);
         }
@@ -298,25 +324,223 @@ public class StubServer {
 
     /**
      * A campaign as the user sees it: its questions counted, its status from the user's answers
-     * (New, On Going, Completed) and, when live, its start and end on the server's clock: it
-     * starts startMinutes after the data was loaded and gives each question minutesPerQuestion.
+     * (New, On Going, Completed), whether it has a reward and, when live, its start and end.
      */
     private JsonObject details(JsonObject user, JsonObject campaign) {
         JsonObject details = campaign.deepCopy();
         String id = text(campaign, "id");
-        int questions = rows("questions", "campaignId", id).size();
+        List<JsonObject> questions = rows("questions", "campaignId", id);
         int answered = 0;
-        for (JsonObject answer : rows("answers", "userId", text(user, "userId"))) {
-            answered += text(answer, "campaignId").equals(id) ? 1 : 0;
+        for (JsonObject question : questions) {
+            answered += answerOf(user, question) == null ? 0 : 1;
         }
-        details.addProperty("numberOfQuestions", questions);
-        details.addProperty("campaignStatus", answered == 0 ? "New" : answered < questions ? "On Going" : "Completed");
+        details.addProperty("numberOfQuestions", questions.size());
+        details.addProperty("campaignStatus", answered == 0 ? "New" : answered < questions.size() ? "On Going" : "Completed");
+        details.addProperty("rewardStatus", find("rewards", "campaignId", id) != null);
         if (campaign.has("startMinutes")) {
-            long start = loadedAt + campaign.get("startMinutes").getAsLong() * 60000;
-            details.addProperty("startTime", start);
-            details.addProperty("endTime", start + questions * campaign.get("minutesPerQuestion").getAsLong() * 60000);
+            details.addProperty("startTime", window(campaign, 0)[0]);
+            details.addProperty("endTime", window(campaign, questions.size() - 1)[1]);
         }
         return details;
+    }
+
+    /**
+     * The window of a live campaign's question by its place: the campaign starts startMinutes
+     * after the data was loaded, and each question has minutesPerQuestion in turn.
+     */
+    private long[] window(JsonObject campaign, int index) {
+        long length = campaign.get("minutesPerQuestion").getAsLong() * 60000;
+        long start = loadedAt + campaign.get("startMinutes").getAsLong() * 60000 + index * length;
+        return new long[]{start, start + length};
+    }
+
+    private long[] window(JsonObject campaign, JsonObject question) {
+        return campaign.has("startMinutes")
+                ? window(campaign, rows("questions", "campaignId", text(campaign, "id")).indexOf(question)) : new long[]{0, 0};
+    }
+
+    private JsonObject answerOf(JsonObject user, JsonObject question) {
+        for (JsonObject answer : rows("answers", "userId", text(user, "userId"))) {
+            if (text(answer, "questionId").equals(text(question, "id"))) {
+                return answer;
+            }
+        }
+        return null;
+    }
+
+    /** The question of the request, if it is one of the request's campaign. */
+    private JsonObject questionOf(JsonObject req) {
+        JsonObject question = find("questions", "id", text(req, "questionId"));
+        return question != null && text(question, "campaignId").equals(text(req, "campaignId")) ? question : null;
+    }
+
+    /** The question's language asked for (case and spaces aside), else the campaign's, else its first. */
+    private static String language(JsonObject campaign, JsonObject question, String asked) {
+        Set<String> languages = question.getAsJsonObject("texts").keySet();
+        for (String language : languages) {
+            if (language.equalsIgnoreCase(asked.trim())) {
+                return language;
+            }
+        }
+        return languages.contains(text(campaign, "language")) ? text(campaign, "language") : languages.iterator().next();
+    }
+
+    private static JsonArray texts(JsonObject question, String language) {
+        return question.getAsJsonObject("texts").getAsJsonArray(language);
+    }
+
+    /** The campaign's questions with the user's status of each (Y answered, N open); opening it counts as a view. */
+    private JsonObject questions(JsonObject user, JsonObject req) {
+        JsonObject campaign = find("campaigns", "id", text(req, "campaignId"));
+        if (campaign == null) {
+            return status("404", "No such campaign");
+        }
+        JsonObject view = new JsonObject();
+        view.addProperty("userId", text(user, "userId"));
+        view.addProperty("campaignId", campaign.get("id").getAsInt());
+        array("views").add(view);
+        campaign.addProperty("totalViews", campaign.get("totalViews").getAsLong() + 1);
+        JsonArray list = new JsonArray();
+        List<JsonObject> questions = rows("questions", "campaignId", text(campaign, "id"));
+        for (JsonObject question : questions) {
+            long[] window = window(campaign, question);
+            JsonObject config = new JsonObject();
+            config.add("id", question.get("id"));
+            config.addProperty("startTime", window[0]);
+            config.addProperty("endTime", window[1]);
+            config.add("livePoints", question.get("points"));
+            config.add("offlinePoints", question.get("points"));
+            config.add("showType", campaign.get("showType"));
+            config.addProperty("status", answerOf(user, question) == null ? "N" : "Y");
+            list.add(config);
+        }
+        JsonObject answer = status("200", "Questions");
+        if (!questions.isEmpty()) {
+            answer.addProperty("campaignPrefferedLang", language(campaign, questions.get(0), text(req, "qLanguage")));
+        }
+        answer.add("questionsList", list);
+        return answer;
+    }
+
+    /**
+     * A question in the language asked. A live one is refused once its window is over; fetched in
+     * its window, the first fetch starts the user's ANSWER_WINDOW.
+     */
+    private JsonObject question(JsonObject user, JsonObject req) {
+        JsonObject question = questionOf(req);
+        if (question == null) {
+            return status("404", "No such question");
+        }
+        JsonObject campaign = find("campaigns", "id", text(question, "campaignId"));
+        long[] window = window(campaign, question);
+        long now = now();
+        if (campaign.has("startMinutes") && now >= window[1]) {
+            return status("400", "The time to answer this question is over");
+        }
+        JsonArray texts = texts(question, language(campaign, question, text(req, "qLanguage")));
+        JsonArray answers = new JsonArray();
+        for (int i = 1; i < texts.size(); i++) {
+            JsonObject option = new JsonObject();
+            option.add("answer", texts.get(i));
+            option.addProperty("answerId", question.get("id").getAsLong() * 10 + i);
+            answers.add(option);
+        }
+        JsonObject map = new JsonObject();
+        map.add("id", question.get("id"));
+        map.add("livePoints", question.get("points"));
+        map.add("offlinePoints", question.get("points"));
+        map.addProperty("startTime", window[0]);
+        map.addProperty("endTime", window[1]);
+        map.add("question", texts.get(0));
+        map.add("answersList", answers);
+        JsonObject answer = status("200", "Question");
+        answer.add("questionsMap", map);
+        if (campaign.has("startMinutes") && now >= window[0]) {
+            String key = text(user, "userId") + ":" + text(question, "id");
+            attempts.putIfAbsent(key, now);
+            answer.addProperty("questionAttemptedTime", attempts.get(key));
+        }
+        return answer;
+    }
+
+    /**
+     * Scores the chosen answer text against the right one in the language it is in; the points of
+     * a right answer are credited once, as the question can be answered once. A live question
+     * takes answers only in its window and within ANSWER_WINDOW of its first fetch.
+     */
+    private JsonObject submitAnswer(JsonObject user, JsonObject req) {
+        JsonObject question = questionOf(req);
+        if (question == null) {
+            return status("404", "No such question");
+        }
+        if (answerOf(user, question) != null) {
+            return status("400", "You have already answered this question");
+        }
+        JsonObject campaign = find("campaigns", "id", text(question, "campaignId"));
+        long now = now();
+        Long attempted = attempts.get(text(user, "userId") + ":" + text(question, "id"));
+        long[] window = window(campaign, question);
+        if (campaign.has("startMinutes") && (now < window[0] || now >= window[1] || attempted == null || now - attempted > ANSWER_WINDOW + 2000)) {
+            return status("400", "The time to answer this question is over");
+        }
+        String chosen = text(req, "answer");
+        String language = language(campaign, question, "");
+        for (String candidate : question.getAsJsonObject("texts").keySet()) {
+            if (texts(question, candidate).contains(new JsonPrimitive(chosen))) {
+                language = candidate;
+            }
+        }
+        String right = texts(question, language).get(question.get("right").getAsInt() + 1).getAsString();
+        int points = chosen.equals(right) ? question.get("points").getAsInt() : 0;
+        JsonObject record = new JsonObject();
+        record.addProperty("userId", text(user, "userId"));
+        record.add("campaignId", question.get("campaignId"));
+        record.add("questionId", question.get("id"));
+        record.addProperty("answer", chosen);
+        record.addProperty("points", points);
+        array("answers").add(record);
+        if (points > 0) {
+            credit(user, "campaign", points);
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("message", points > 0 ? "RightAnswer" : "WrongAnswer");
+        message.addProperty("answer", right);
+        message.addProperty("points", points);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("statusCode", "200");
+        answer.add("ShowAnswerType", campaign.get("showAnswerType"));
+        answer.add("statusMessage", message);
+        return answer;
+    }
+
+    private void credit(JsonObject user, String kind, int points) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("userId", text(user, "userId"));
+        entry.addProperty("kind", kind);
+        entry.addProperty("points", points);
+        array("ledger").add(entry);
+    }
+
+    /** The points the user earned in the campaign, the new total, and the campaign's reward if any. */
+    private JsonObject completeStatus(JsonObject user, JsonObject req) {
+        int earned = 0;
+        for (JsonObject answer : rows("answers", "userId", text(user, "userId"))) {
+            earned += text(answer, "campaignId").equals(text(req, "campaignId")) ? answer.get("points").getAsInt() : 0;
+        }
+        JsonObject answer = status("200", "Campaign status");
+        answer.addProperty("campaingEarned", earned);
+        answer.addProperty("totalPoins", String.valueOf(balance(user)));
+        JsonObject reward = find("rewards", "campaignId", text(req, "campaignId"));
+        answer.addProperty("rewardStatus", reward != null);
+        if (reward != null) {
+            JsonObject map = new JsonObject();
+            for (String key : new String[]{"rewardId", "duration", "expiresIn", "rewardName", "rewardType", "pointsRequired"}) {
+                map.add(key, reward.get(key));
+            }
+            map.addProperty("emailVerfyStatus", text(user, "emailVerfyStatus").equals("1") ? "1" : "0");
+            answer.add("rewardMap", map);
+        }
+        return answer;
     }
 
     /** The channels of each media (0 TV, 1 events, 2 radio, 3 on the move): those of its campaigns. */
@@ -339,7 +563,7 @@ public class StubServer {
             media.add(entry);
         }
         JsonObject answer = status("200", "Channels");
-        answer.addProperty("presentTime", System.currentTimeMillis());
+        answer.addProperty("presentTime", now());
         answer.add("channelsNewMapList", media);
         return answer;
     }
@@ -357,7 +581,7 @@ public class StubServer {
             languages.add(language);
         }
         JsonObject answer = status("200", "Languages");
-        answer.addProperty("presentTime", System.currentTimeMillis());
+        answer.addProperty("presentTime", now());
         answer.add("languages", languages);
         return answer;
     }

@@ -8,13 +8,24 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.company.qbucks.activity.MainDashboardActivity;
+import com.company.qbucks.adapters.CompaignsAdapter;
+import com.company.qbucks.models.CompaignDetails;
 import com.company.qbucks.utils.Common;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import qbucks.StubServer;
@@ -67,9 +78,14 @@ public final class Backend {
 
     /** Opens the screen that an intent of the app names, as the system would. */
     public static Activity open(Intent intent) throws ClassNotFoundException {
+        return launch(intent).get();
+    }
+
+    /** The same, with the screen's lifecycle at hand. */
+    public static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** An incoming SMS, as the phone broadcasts it: one GSM 7-bit SMS-DELIVER PDU. */
@@ -104,5 +120,46 @@ public final class Backend {
         return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                 .putExtra("pdus", new Object[]{pdu.toByteArray()})
                 .putExtra("format", "3gpp");
+    }
+
+    /** Shows the dashboard's tab and waits for its first page; the tab's fragment. */
+    public static Fragment tab(MainDashboardActivity dashboard, int index) throws InterruptedException {
+        ((ViewPager) dashboard.findViewById(R.id.viewpager)).setCurrentItem(index);
+        Fragment tab = dashboard.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
+        idleUntil(() -> items(tab).size() > 0 || tab.getView().findViewById(R.id.noCampaigns).getVisibility() == View.VISIBLE);
+        return tab;
+    }
+
+    public static RecyclerView list(Fragment tab) {
+        return tab.getView().findViewById(R.id.recyclerview);
+    }
+
+    /** The rows of a tab's campaign list. */
+    public static List<CompaignDetails> items(Fragment tab) {
+        List<CompaignDetails> items = new ArrayList<>();
+        CompaignsAdapter adapter = (CompaignsAdapter) list(tab).getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            items.add(adapter.getItem(i));
+        }
+        return items;
+    }
+
+    /** Taps the campaign's picture in the tab, as the user does. */
+    public static void play(Fragment tab, String name) {
+        int position = 0;
+        while (items(tab).get(position).getViewType() == 0 || !items(tab).get(position).getName().equals(name)) {
+            position++;
+        }
+        RecyclerView list = list(tab);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgCampaign).performClick();
+    }
+
+    /** Waits for the app to start an activity; its intent. */
+    public static Intent started() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = nextStarted()) != null);
+        return next[0];
     }
 }

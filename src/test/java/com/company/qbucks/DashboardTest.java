@@ -1,6 +1,11 @@
 package com.company.qbucks;
 
 import static com.company.qbucks.Backend.idleUntil;
+import static com.company.qbucks.Backend.items;
+import static com.company.qbucks.Backend.list;
+import static com.company.qbucks.Backend.play;
+import static com.company.qbucks.Backend.started;
+import static com.company.qbucks.Backend.tab;
 import static com.company.qbucks.Backend.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +20,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +31,9 @@ import com.company.qbucks.activity.CampaignsQuestionsActivity;
 import com.company.qbucks.activity.CampaignsQuestionsLiveActivity;
 import com.company.qbucks.activity.MainDashboardActivity;
 import com.company.qbucks.activity.MyApplication;
-import com.company.qbucks.adapters.CompaignsAdapter;
 import com.company.qbucks.models.CompaignDetails;
 import com.company.qbucks.utils.ChannelAndLanguageDownloadIntentService;
 import com.company.qbucks.utils.Common;
-import com.company.qbucks.utils.MyRecylerEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,27 +80,6 @@ public class DashboardTest {
         MainDashboardActivity dashboard = controller.get();
         idleUntil(() -> !Common.getStringPref(app, "points", "").isEmpty());
         return dashboard;
-    }
-
-    /** Shows the tab and waits for its first page; the tab's fragment. */
-    private Fragment tab(MainDashboardActivity dashboard, int index) throws Exception {
-        ((ViewPager) dashboard.findViewById(R.id.viewpager)).setCurrentItem(index);
-        Fragment tab = dashboard.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
-        idleUntil(() -> items(tab).size() > 0 || tab.getView().findViewById(R.id.noCampaigns).getVisibility() == View.VISIBLE);
-        return tab;
-    }
-
-    private static RecyclerView list(Fragment tab) {
-        return tab.getView().findViewById(R.id.recyclerview);
-    }
-
-    private static List<CompaignDetails> items(Fragment tab) {
-        List<CompaignDetails> items = new ArrayList<>();
-        CompaignsAdapter adapter = (CompaignsAdapter) list(tab).getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            items.add(adapter.getItem(i));
-        }
-        return items;
     }
 
     private static List<String> names(Fragment tab, int viewType) {
@@ -236,24 +217,6 @@ public class DashboardTest {
         }
         filter(tv, R.id.removeFliter);
         assertEquals("Spot light", items(tv).get(0).getName());
-    }
-
-    /** Taps the campaign's picture in the tab, as the user does. */
-    private static void play(Fragment tab, String name) {
-        int position = 0;
-        while (items(tab).get(position).getViewType() == 0 || !items(tab).get(position).getName().equals(name)) {
-            position++;
-        }
-        RecyclerView list = list(tab);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgCampaign).performClick();
-    }
-
-    private static Intent started() throws Exception {
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = nextStarted()) != null);
-        return next[0];
     }
 
     @Test

@@ -94,6 +94,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
+import fm.jiecao.jcvideoplayer_lib.JCUserAction;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import java.lang.reflect.Type;
@@ -216,6 +217,13 @@ public class CampaignsQuestionsActivity extends AppCompatActivity implements Med
         initilizeViews();
 
         handler = new Handler();
+        questionRefreshRunnable = new Runnable() {
+            @Override
+            public void run() {
+                QuestionConfiguration qConfig = questionConfigs.get(currentQuestion);
+                getQuestionByQuestionId(qConfig.getId(), currentQuestion, false, true);
+            }
+        };
 
 
         /*facebook integration*/
@@ -349,7 +357,7 @@ public class CampaignsQuestionsActivity extends AppCompatActivity implements Med
         youTubePlayerSupportFragment = (YouTubePlayerSupportFragment)
                 getSupportFragmentManager().findFragmentById(R.id.youtube_fragment);
 
-        getSupportFragmentManager().beginTransaction().hide(youTubePlayerSupportFragment);
+        getSupportFragmentManager().beginTransaction().hide(youTubePlayerSupportFragment).commit();
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
 
@@ -624,8 +632,10 @@ public class CampaignsQuestionsActivity extends AppCompatActivity implements Med
             case R.id.btnPlayAudio:
                 if (!campaignDetails.getMediaPath().equalsIgnoreCase("") && !campaignDetails.getMediaPath().isEmpty()) {
                     try {
-                        mediaPlayer.setDataSource(campaignDetails.getMediaPath());
-                        mediaPlayer.prepare(); // might take long! (for buffering, etc)
+                        if (mediaFileLengthInMilliseconds == 0) { // the source is set once; later taps pause and resume
+                            mediaPlayer.setDataSource(campaignDetails.getMediaPath());
+                            mediaPlayer.prepare();
+                        } // might take long! (for buffering, etc)
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1019,7 +1029,7 @@ public class CampaignsQuestionsActivity extends AppCompatActivity implements Med
         } else {
             if (!campaignDetails.getVideoPlayerType().equalsIgnoreCase("0") && campaignDetails.getVideoPlayerType().equalsIgnoreCase("1")) {
 
-                getSupportFragmentManager().beginTransaction().show(youTubePlayerSupportFragment);
+                getSupportFragmentManager().beginTransaction().show(youTubePlayerSupportFragment).commit();
                 youTubePlayerSupportFragment.initialize(getResources().getString(R.string.api_key), this);
                 mainLayout.setVisibility(GONE);
 
@@ -1030,6 +1040,20 @@ public class CampaignsQuestionsActivity extends AppCompatActivity implements Med
                 }
 
 
+            } else if (campaignDetails.getVideoPlayerType().equalsIgnoreCase("0")) {
+                // The file plays in the JCVideoPlayer; as with YouTube, the questions show once it plays
+                jcVideoPlayerStandard.setVisibility(VISIBLE);
+                jcVideoPlayerStandard.setUp(campaignDetails.getMediaPath(), JCVideoPlayer.SCREEN_LAYOUT_NORMAL, campaignDetails.getName());
+                JCVideoPlayer.setJcUserAction(new JCUserAction() {
+                    @Override
+                    public void onEvent(int type, String url, int screen, Object... objects) {
+                        if (type == JCUserAction.ON_CLICK_START_ICON) {
+                            txtPleasePlayText.setVisibility(View.GONE);
+                            enableQuestions();
+                        }
+                    }
+                });
+                txtPleasePlayText.setVisibility(isCampaignCompleted ? View.GONE : View.VISIBLE);
             }
         }
 

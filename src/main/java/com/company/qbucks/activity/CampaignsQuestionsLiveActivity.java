@@ -376,7 +376,7 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
         rootLayout = (LinearLayout) findViewById(R.id.llRoot);
         jcVideoPlayerStandard = (JCVideoPlayer) findViewById(R.id.custom_videoplayer_standard);
         youTubePlayerSupportFragment = (YouTubePlayerSupportFragment) getSupportFragmentManager().findFragmentById(R.id.youtube_fragment);
-        getSupportFragmentManager().beginTransaction().hide(youTubePlayerSupportFragment);
+        getSupportFragmentManager().beginTransaction().hide(youTubePlayerSupportFragment).commit();
         cardView = (CardView) findViewById(R.id.card_view);
         audioPlayerLayout = (LinearLayout) findViewById(R.id.llAudioPlayer);
         btnPlayAudio = (ImageButton) findViewById(R.id.btnPlayAudio);
@@ -570,8 +570,10 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
                 String audioPath = campaignDetails.getMediaPath();
                 if (!campaignDetails.getMediaPath().equalsIgnoreCase("") && !campaignDetails.getMediaPath().isEmpty()) {
                     try {
-                        mediaPlayer.setDataSource(campaignDetails.getMediaPath());
-                        mediaPlayer.prepare();
+                        if (mediaFileLengthInMilliseconds == 0) { // the source is set once; later taps pause and resume
+                            mediaPlayer.setDataSource(campaignDetails.getMediaPath());
+                            mediaPlayer.prepare();
+                        }
                     } catch (NullPointerException exception) {
                         exception.printStackTrace();
                         Toast.makeText(this, getString(R.string.audioUnavailable), Toast.LENGTH_SHORT).show();
@@ -907,8 +909,11 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
             cardView.setVisibility(View.VISIBLE);
             Toast.makeText(this, getString(R.string.videoUnavailable), Toast.LENGTH_SHORT).show();
         } else if (!campaignDetails.getVideoPlayerType().equalsIgnoreCase("0") && campaignDetails.getVideoPlayerType().equalsIgnoreCase("1")) {
-            getSupportFragmentManager().beginTransaction().show(youTubePlayerSupportFragment);
+            getSupportFragmentManager().beginTransaction().show(youTubePlayerSupportFragment).commit();
             youTubePlayerSupportFragment.initialize(getResources().getString(R.string.api_key), this);
+        } else if (campaignDetails.getVideoPlayerType().equalsIgnoreCase("0")) {
+            jcVideoPlayerStandard.setVisibility(View.VISIBLE);
+            jcVideoPlayerStandard.setUp(campaignDetails.getMediaPath(), JCVideoPlayer.SCREEN_LAYOUT_NORMAL, campaignDetails.getName());
         }
     }
 
