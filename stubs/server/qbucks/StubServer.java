@@ -51,13 +51,21 @@ public class StubServer {
     /** When each user first fetched each live question in its window: "userId:questionId". */
     private final Map<String, Long> attempts = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    /** When the data was loaded: the time channels, languages and FAQs last changed. */
+    /** When the data was loaded: the time channels, languages and FAQs last changed; seed times count back from it. */
     private final long loadedAt = System.currentTimeMillis();
+    private static final long HOUR = 3600000;
     /** How far the server's clock runs ahead of this machine's (ms); see advance. */
     private long ahead;
 
     private StubServer(String dataFile) throws IOException {
         data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> table : data.entrySet()) {
+            for (JsonElement row : table.getValue().isJsonArray() ? table.getValue().getAsJsonArray() : new JsonArray()) {
+                if (row.getAsJsonObject().has("minutesAgo")) {
+                    row.getAsJsonObject().addProperty("time", loadedAt - row.getAsJsonObject().get("minutesAgo").getAsLong() * 60000);
+                }
+            }
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/", this::handle);
     }
@@ -178,6 +186,10 @@ public class StubServer {
                 return questionOf(req) == null ? status("404", "No such question") : status("200", "Question skipped");
             case "getCampaignCompleteStatus":
                 return completeStatus(user, req);
+            case "getHourlyCards":
+                return checkins(user);
+            case "redeemHourlyCards":
+                return redeemCard(user, req);
             default:
                 return status("404", "Unknown operation " + op);
         }
@@ -498,6 +510,7 @@ public class StubServer {
         record.add("questionId", question.get("id"));
         record.addProperty("answer", chosen);
         record.addProperty("points", points);
+        record.addProperty("time", now);
         array("answers").add(record);
         if (points > 0) {
             credit(user, "campaign", points);
@@ -518,7 +531,104 @@ public class StubServer {
         entry.addProperty("userId", text(user, "userId"));
         entry.addProperty("kind", kind);
         entry.addProperty("points", points);
+        entry.addProperty("time", now());
         array("ledger").add(entry);
+    }
+
+    /** The latest time of the user's rows in a table that pass the test, or 0. */
+    private long latest(String table, JsonObject user, java.util.function.Predicate<JsonObject> test) {
+        long latest = 0;
+        for (JsonObject row : rows(table, "userId", text(user, "userId"))) {
+            latest = test.test(row) ? Math.max(latest, row.get("time").getAsLong()) : latest;
+        }
+        return latest;
+    }
+
+    /** Check-ins are ledger entries of these kinds; newest first, as the history shows them. */
+    private JsonArray history(JsonObject user, String kind, String type) {
+        List<JsonObject> entries = new ArrayList<>();
+        for (JsonObject entry : rows("ledger", "userId", text(user, "userId"))) {
+            if (text(entry, "kind").equals(kind)) {
+                entries.add(entry);
+            }
+        }
+        entries.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
+        JsonArray history = new JsonArray();
+        for (JsonObject entry : entries) {
+            JsonObject row = new JsonObject();
+            row.addProperty("points", text(entry, "points"));
+            row.add("createdTime", entry.get("time"));
+            row.addProperty("bonusEarnedType", type);
+            history.add(row);
+        }
+        return history;
+    }
+
+    /** "Eligible" when the user answered a question in the last day and did not claim the daily card since. */
+    private String dailyStatus(JsonObject user) {
+        long claimed = latest("ledger", user, entry -> text(entry, "kind").equals("daily"));
+        if (now() - claimed < 24 * HOUR) {
+            return "Earned";
+        }
+        return now() - latest("answers", user, answer -> true) < 24 * HOUR ? "Eligible" : "Not eligible";
+    }
+
+    /**
+     * The check-in cards: the hourly one opens an hour after the last was claimed (nextResponse
+     * in minutes), the daily campaign card, and the user's bonus cards.
+     */
+    private JsonObject checkins(JsonObject user) {
+        JsonObject config = data.getAsJsonObject("checkins");
+        long nextHourly = latest("ledger", user, entry -> text(entry, "kind").equals("hourly")) + HOUR;
+        JsonObject answer = status("200", "Check-ins");
+        answer.addProperty("hourlyStatus", now() < nextHourly);
+        answer.addProperty("points", text(config, "hourlyPoints"));
+        answer.addProperty("nextResponse", Math.max(0, (nextHourly - now() + 59999) / 60000));
+        answer.add("hourHistor", history(user, "hourly", "hourly"));
+        answer.addProperty("campaignScratchCardStatus", dailyStatus(user));
+        answer.addProperty("campaignPoints", text(config, "dailyPoints"));
+        answer.addProperty("displayText", "Answer a campaign question today to unlock your daily check-in.");
+        answer.add("campaignHistory", history(user, "daily", "campaign"));
+        JsonArray bonuses = new JsonArray();
+        for (JsonObject bonus : rows("bonuses", "userId", text(user, "userId"))) {
+            JsonObject card = bonus.deepCopy();
+            card.addProperty("points", text(bonus, "points"));
+            card.add("createdTime", bonus.get("time"));
+            bonuses.add(card);
+        }
+        answer.add("bonusHistoryList", bonuses);
+        return answer;
+    }
+
+    /** Claims a card (hourly, campaign or bonusType with bonusEarnedId): its points are credited once. */
+    private JsonObject redeemCard(JsonObject user, JsonObject req) {
+        JsonObject config = data.getAsJsonObject("checkins");
+        JsonObject checkins = checkins(user);
+        switch (text(req, "cardType")) {
+            case "hourly":
+                if (checkins.get("hourlyStatus").getAsBoolean()) {
+                    return status("400", "Your next check-in is not open yet");
+                }
+                credit(user, "hourly", config.get("hourlyPoints").getAsInt());
+                return status("200", "Hourly check-in claimed");
+            case "campaign":
+                if (!text(checkins, "campaignScratchCardStatus").equals("Eligible")) {
+                    return status("400", "This check-in is not open");
+                }
+                credit(user, "daily", config.get("dailyPoints").getAsInt());
+                return status("200", "Daily check-in claimed");
+            case "bonusType":
+                for (JsonObject bonus : rows("bonuses", "userId", text(user, "userId"))) {
+                    if (text(bonus, "bonusEarnedId").equals(text(req, "bonusEarnedId")) && text(bonus, "bonusStatus").equals("0")) {
+                        bonus.addProperty("bonusStatus", 1);
+                        credit(user, "bonus", bonus.get("points").getAsInt());
+                        return status("200", "Bonus claimed");
+                    }
+                }
+                return status("400", "This bonus card is already claimed");
+            default:
+                return status("400", "Unknown card type");
+        }
     }
 
     /** The points the user earned in the campaign, the new total, and the campaign's reward if any. */

@@ -253,7 +253,7 @@ public class BonusFragment extends Fragment implements BonusAdapter.IProcessFilt
                             {
                                 overlayDialog.dismiss();
                             }
-                            int  userPoints= Integer.parseInt(Common.getStringPref(getActivity(),"points",""))+ pendingPoints;
+                            int  userPoints= Math.round(Float.parseFloat(Common.getStringPref(getActivity(), "points", "0")))+ pendingPoints;
 
                             MyApplication.getInstance().notifyObservers(1,String.valueOf(userPoints));
                             pendingPoints=0;
@@ -346,6 +346,7 @@ public class BonusFragment extends Fragment implements BonusAdapter.IProcessFilt
 
 // overlay dialog showing the won points on a flip card
     public void showOverlayDialogWithInstructions(BonusData bonusData) {
+        pendingPoints = Integer.parseInt(bonusData.getEarnedPoints());
         overlayDialog = new Dialog(getActivity(), R.style.CustomDialog);
         overlayDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -167,7 +167,7 @@ public class DailyFragment extends Fragment {
                                 noCheckInText.setVisibility(View.GONE);
                                 pointsGot.setText("You have won " + response.getString("campaignPoints") + " points.");
                                 infoText.setText("You are eligible for this Checkin");
-                                pendingPoints = Integer.parseInt(response.getString("points"));
+                                pendingPoints = Integer.parseInt(response.getString("campaignPoints"));
                             } else if (response.getString("campaignScratchCardStatus").equalsIgnoreCase("Earned")) {
                                 cancelCountDown();
                                 flipView.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class DailyFragment extends Fragment {
                     System.out.println("after getHourlyCards response::::" + response);
                     try {
                         if (response.getString("statusCode").equalsIgnoreCase("200")) {
-                            int userPoints = Integer.parseInt(Common.getStringPref(getActivity(), "points", "")) + pendingPoints;
+                            int userPoints = Math.round(Float.parseFloat(Common.getStringPref(getActivity(), "points", "0"))) + pendingPoints;
                             MyApplication.getInstance().notifyObservers(1, String.valueOf(userPoints));
                             pendingPoints = 0;
                             showInterstitial();

@@ -357,7 +357,7 @@ public class HourlyFragment extends Fragment {
                     try {
                         if (response.getString("statusCode").equalsIgnoreCase("200")) {
 
-                            int userPoints = Integer.parseInt(Common.getStringPref(getActivity(), "points", "")) + pendingPoints;
+                            int userPoints = Math.round(Float.parseFloat(Common.getStringPref(getActivity(), "points", "0"))) + pendingPoints;
                             MyApplication.getInstance().notifyObservers(1, String.valueOf(userPoints));
                             pendingPoints = 0;
                             showInterstitial();
@@ -399,7 +399,7 @@ public class HourlyFragment extends Fragment {
 
     public void countDownForNextScratchCard(int mins, final TextView tv) {
         tv.setText("");
-        countDownTimer = new CountDownTimer((mins*1000 + 1000), 1000) {
+        countDownTimer = new CountDownTimer((mins*60*1000 + 1000), 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
