@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -186,6 +187,10 @@ public class StubServer {
                 return questionOf(req) == null ? status("404", "No such question") : status("200", "Question skipped");
             case "getCampaignCompleteStatus":
                 return completeStatus(user, req);
+            case "getUserPoints":
+                return userPoints(user);
+            case "sendPoints":
+                return sendPoints(user, req);
             case "getHourlyCards":
                 return checkins(user);
             case "redeemHourlyCards":
@@ -533,6 +538,53 @@ public class StubServer {
         entry.addProperty("points", points);
         entry.addProperty("time", now());
         array("ledger").add(entry);
+    }
+
+    /** The sum of the user's ledger entries of these kinds. */
+    private int sum(JsonObject user, String... kinds) {
+        int sum = 0;
+        for (JsonObject entry : rows("ledger", "userId", text(user, "userId"))) {
+            sum += Arrays.asList(kinds).contains(text(entry, "kind")) ? entry.get("points").getAsInt() : 0;
+        }
+        return sum;
+    }
+
+    /** The total and its breakdown by kind of ledger entry; what was sent or redeemed counts as spent. */
+    private JsonObject userPoints(JsonObject user) {
+        JsonObject categories = new JsonObject();
+        categories.addProperty("campaignPoints", sum(user, "campaign"));
+        categories.addProperty("transferPoints", -sum(user, "transfer"));
+        categories.addProperty("receivePoints", sum(user, "receive"));
+        categories.addProperty("refferalPoints", sum(user, "referral"));
+        categories.addProperty("bonusPoints", sum(user, "hourly", "daily", "bonus"));
+        JsonObject points = new JsonObject();
+        points.addProperty("totalPoints", balance(user));
+        points.addProperty("reedemPoints", -sum(user, "redeem"));
+        points.add("pointsByCatg", categories);
+        JsonObject answer = status("200", "Points");
+        answer.add("pointsMap", points);
+        return answer;
+    }
+
+    /** Moves points to the user of a mobile number: not to oneself, not to a stranger, not more than one has. */
+    private JsonObject sendPoints(JsonObject user, JsonObject req) {
+        JsonObject receiver = find("users", "mobileNumber", text(req, "receiverMobileNumber"));
+        int points = req.get("points").getAsInt();
+        if (receiver == null) {
+            return status("400", "No QBucks user has the number " + text(req, "receiverMobileNumber"));
+        }
+        if (receiver == user) {
+            return status("400", "You cannot share points with yourself");
+        }
+        if (points <= 0 || points > balance(user)) {
+            return status("400", "You do not have enough points");
+        }
+        credit(user, "transfer", -points);
+        credit(receiver, "receive", points);
+        JsonObject answer = status("200", "Points shared");
+        answer.addProperty("totalPoints", String.valueOf(balance(user)));
+        answer.addProperty("totalTransferPoints", String.valueOf(-sum(user, "transfer")));
+        return answer;
     }
 
     /** The latest time of the user's rows in a table that pass the test, or 0. */

@@ -205,7 +205,7 @@ public class RewardBasedItemsActivity extends AppCompatActivity {
         getRewardItemImages();
     }
     public void moveToRedemption(){
-        int points = Integer.parseInt(Common.getStringPref(RewardBasedItemsActivity.this,"points","0"));
+        int points = Math.round(Float.parseFloat(Common.getStringPref(RewardBasedItemsActivity.this,"points","0")));
         if(emailVerifyStatus.equalsIgnoreCase("1")){
             if(rewardType.equalsIgnoreCase("2")){
                 Intent i = new Intent(RewardBasedItemsActivity.this, AffliateActivity.class);
