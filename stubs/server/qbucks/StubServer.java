@@ -191,6 +191,18 @@ public class StubServer {
                 return userPoints(user);
             case "sendPoints":
                 return sendPoints(user, req);
+            case "getRewards":
+                return rewards(user, req);
+            case "getRewardById":
+                return reward(req);
+            case "requestEmailOTP":
+                return requestEmailOtp(user, req);
+            case "verifyEmailOTP":
+                return verifyEmailOtp(user, req);
+            case "requestRedeem":
+                return redeem(user, req);
+            case "getUserRewards":
+                return userRewards(user);
             case "getHourlyCards":
                 return checkins(user);
             case "redeemHourlyCards":
@@ -587,6 +599,153 @@ public class StubServer {
         return answer;
     }
 
+    private String emailVerified(JsonObject user) {
+        return text(user, "emailVerfyStatus").equals("1") ? "1" : "0";
+    }
+
+    private static JsonArray images(JsonObject reward) {
+        JsonArray images = new JsonArray();
+        for (JsonElement path : reward.getAsJsonArray("images")) {
+            JsonObject image = new JsonObject();
+            image.add("rewardPath", path);
+            images.add(image);
+        }
+        return images;
+    }
+
+    /** The rewards of a campaign, or of a kind: rewardType "2" the deals, "0" all the others. */
+    private JsonObject rewards(JsonObject user, JsonObject req) {
+        JsonArray list = new JsonArray();
+        for (JsonElement row : array("rewards")) {
+            JsonObject reward = row.getAsJsonObject();
+            boolean deal = text(reward, "rewardType").equals("2");
+            if (req.has("campaignId") ? text(reward, "campaignId").equals(text(req, "campaignId"))
+                    : !req.has("rewardType") || deal == text(req, "rewardType").equals("2")) {
+                JsonObject item = new JsonObject();
+                for (String key : new String[]{"rewardId", "rewardName", "rewardType", "pointsRequired", "duration", "expiresIn", "remaingQuantity", "redeemQuantity"}) {
+                    item.add(key, reward.get(key));
+                }
+                item.addProperty("emailVerfyStatus", emailVerified(user));
+                item.add("rewardImageList", images(reward));
+                list.add(item);
+            }
+        }
+        JsonObject answer = status("200", "Rewards");
+        answer.add("rewardsList", list);
+        return answer;
+    }
+
+    /** A reward's pictures, bullets, and for a deal or ticket its partner page. */
+    private JsonObject reward(JsonObject req) {
+        JsonObject reward = find("rewards", "rewardId", text(req, "rewardId"));
+        if (reward == null) {
+            return status("404", "No such reward");
+        }
+        JsonObject map = new JsonObject();
+        map.add("rewardImageList", images(reward));
+        for (String key : new String[]{"description", "termAndCondtions", "howToUse", "trackingUrl", "floatingText"}) {
+            if (reward.has(key)) {
+                map.add(key, reward.get(key));
+            }
+        }
+        JsonObject answer = status("200", "Reward");
+        answer.add("rewardMap", map);
+        return answer;
+    }
+
+    /** Sends an OTP to the e-mail address given; verifyEmailOTP makes it the user's. */
+    private JsonObject requestEmailOtp(JsonObject user, JsonObject req) {
+        String email = text(req, "email");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return status("400", "Please enter a valid e-mail address");
+        }
+        String otp = String.format("%04d", random.nextInt(10000));
+        user.addProperty("pendingEmail", email);
+        user.addProperty("emailOtp", otp);
+        String message = "Your QBucks e-mail verification code, your otp is " + otp;
+        lastMessages.put(email, message);
+        System.out.println("[stub server] to " + email + ": " + message);
+        return status("200", "OTP sent");
+    }
+
+    private JsonObject verifyEmailOtp(JsonObject user, JsonObject req) {
+        if (text(user, "emailOtp").isEmpty() || !text(user, "emailOtp").equals(text(req, "OTP"))) {
+            return status("401", "The OTP is not valid. Please check it or ask for a new one.");
+        }
+        user.add("email", user.remove("pendingEmail"));
+        user.remove("emailOtp");
+        user.addProperty("emailVerfyStatus", "1");
+        return status("200", "E-mail verified");
+    }
+
+    /**
+     * Redeems a reward: it must be in stock and the user must have its points, which are taken.
+     * A coupon reward gets its code at once; others are sent and stay "InProgress".
+     */
+    private JsonObject redeem(JsonObject user, JsonObject req) {
+        JsonObject reward = find("rewards", "rewardId", text(req, "redeemId"));
+        if (reward == null) {
+            return status("404", "No such reward");
+        }
+        int points = reward.get("pointsRequired").getAsInt();
+        if (reward.get("remaingQuantity").getAsInt() <= 0) {
+            return status("400", "This reward is out of stock");
+        }
+        if (balance(user) < points) {
+            return status("400", "You do not have enough points to redeem this reward");
+        }
+        reward.addProperty("remaingQuantity", String.valueOf(reward.get("remaingQuantity").getAsInt() - 1));
+        reward.addProperty("redeemQuantity", String.valueOf(reward.get("redeemQuantity").getAsInt() + 1));
+        credit(user, "redeem", -points);
+        JsonObject redemption = new JsonObject();
+        redemption.addProperty("userId", text(user, "userId"));
+        redemption.add("rewardId", reward.get("rewardId"));
+        redemption.addProperty("points", points);
+        redemption.addProperty("time", now());
+        if (reward.has("coupon")) {
+            redemption.addProperty("couponCode", String.format("QB%s-%04d", text(reward, "rewardId"), array("redemptions").size() + 1));
+        }
+        if (req.has("address")) {
+            redemption.add("address", req.get("address"));
+        }
+        array("redemptions").add(redemption);
+        JsonObject answer = status("200", "Your reward " + text(reward, "rewardName") + " is redeemed");
+        answer.addProperty("totalPoints", String.valueOf(balance(user)));
+        return answer;
+    }
+
+    private static JsonObject detail(String label, String value) {
+        JsonObject detail = new JsonObject();
+        detail.addProperty(label, value);
+        return detail;
+    }
+
+    /** What the user redeemed, newest first, each with its five details (key1 to key5). */
+    private JsonObject userRewards(JsonObject user) {
+        JsonArray list = new JsonArray();
+        List<JsonObject> redemptions = rows("redemptions", "userId", text(user, "userId"));
+        for (int i = redemptions.size() - 1; i >= 0; i--) {
+            JsonObject redemption = redemptions.get(i);
+            JsonObject reward = find("rewards", "rewardId", text(redemption, "rewardId"));
+            JsonObject item = new JsonObject();
+            item.add("rewardName", reward.get("rewardName"));
+            item.addProperty("rewardStatus", redemption.has("couponCode") ? "Active" : "InProgress");
+            for (String key : new String[]{"description", "termAndCondtions", "howToUse"}) {
+                item.add(key, reward.has(key) ? reward.get(key) : new JsonArray());
+            }
+            item.add("rewardImageList", images(reward));
+            item.add("key1", detail("Coupon Code", text(redemption, "couponCode")));
+            item.add("key2", detail("Reward", text(reward, "rewardName")));
+            item.add("key3", detail("Redeemed on", new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date(redemption.get("time").getAsLong()))));
+            item.add("key4", detail("Points spent", text(redemption, "points")));
+            item.add("key5", detail("Expires on", text(reward, "expiresIn")));
+            list.add(item);
+        }
+        JsonObject answer = status("200", "Your rewards");
+        answer.add("userRewards", list);
+        return answer;
+    }
+
     /** The latest time of the user's rows in a table that pass the test, or 0. */
     private long latest(String table, JsonObject user, java.util.function.Predicate<JsonObject> test) {
         long latest = 0;
@@ -699,7 +858,7 @@ public class StubServer {
             for (String key : new String[]{"rewardId", "duration", "expiresIn", "rewardName", "rewardType", "pointsRequired"}) {
                 map.add(key, reward.get(key));
             }
-            map.addProperty("emailVerfyStatus", text(user, "emailVerfyStatus").equals("1") ? "1" : "0");
+            map.addProperty("emailVerfyStatus", emailVerified(user));
             answer.add("rewardMap", map);
         }
         return answer;

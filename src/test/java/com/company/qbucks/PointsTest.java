@@ -83,7 +83,8 @@ public class PointsTest {
         assertEquals("85", text(points, R.id.txt_points));
         assertEquals("20", text(points, R.id.earnedPnts));
         assertEquals("15", text(points, R.id.bonusPoints));
-        assertEquals("50", text(points, R.id.referralPnts));
+        assertEquals("60", text(points, R.id.referralPnts));
+        assertEquals("10", text(points, R.id.txtReedemPoints));
         assertEquals("0", text(points, R.id.sharePnts));
     }
 
@@ -91,7 +92,7 @@ public class PointsTest {
     public void pointsAreSharedWithAnotherUsersMobile() throws Exception {
         Activity points = points(new Intent());
         assertEquals(null, share(points, "9123456780", "30"));
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.youhaveText) != null);
         assertEquals("You have successfully shared 30 points",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.youhaveText)).getText().toString());
         assertEquals("Total Points : 55", text(points, R.id.tvPoints));
@@ -106,7 +107,7 @@ public class PointsTest {
         assertEquals("Please check the number", share(points, "9876543210", "10").toString());
         assertEquals(points.getString(R.string.you_dont_have_enough_points), share(points, "9123456780", "86").toString());
         share(points, "9000000000", "10");
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage) != null);
         assertEquals("No QBucks user has the number 9000000000",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString());
         assertEquals("85", Common.getStringPref(RuntimeEnvironment.getApplication(), "points", ""));

@@ -157,8 +157,8 @@ public class RewardsRedeemHistoryActivity extends AppCompatActivity implements A
                                                         while (iter.hasNext()) {
                                                             String key = iter.next();
                                                             detailsMap.put(key, jsonValue.getString(key));
-                                                            otherDetails.add(detailsMap);
                                                         }
+                                                        otherDetails.add(detailsMap);
 
                                                     }
 
