@@ -51,6 +51,8 @@ public class StubServer {
     private final Map<String, String> lastMessages = new HashMap<>();
     /** When each user first fetched each live question in its window: "userId:questionId". */
     private final Map<String, Long> attempts = new HashMap<>();
+    /** Pictures users uploaded, by file name under /images/. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     /** When the data was loaded: the time channels, languages and FAQs last changed; seed times count back from it. */
     private final long loadedAt = System.currentTimeMillis();
@@ -100,14 +102,22 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         String op = path.substring(path.lastIndexOf('/') + 1);
         if (path.startsWith("/images/")) {
-            send(exchange, "image/png", png(op));
+            byte[] upload;
+            synchronized (this) {
+                upload = uploads.get(op);
+            }
+            send(exchange, "image/png", upload != null ? upload : png(op));
             return;
         }
         JsonObject answer;
         try {
-            JsonObject req = readBody(exchange.getRequestBody());
+            byte[] body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            Map<String, byte[]> parts = type != null && type.startsWith("multipart/form-data") ? parts(body, type) : null;
+            JsonObject req = parse(parts == null ? body : parts.get("data"));
             synchronized (this) {
-                answer = answer(op, req);
+                answer = op.equals("uploadProfilePic") && session(req) != null
+                        ? uploadPicture(session(req), parts == null ? null : parts.get("file")) : answer(op, req);
             }
         } catch (RuntimeException e) {
             answer = status("500", "Bad request: " + e.getMessage());
@@ -133,14 +143,47 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    private static JsonObject readBody(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) != -1; ) {
             bytes.write(buffer, 0, n);
         }
-        String text = bytes.toString("UTF-8").trim();
+        return bytes.toByteArray();
+    }
+
+    private static JsonObject parse(byte[] body) {
+        String text = body == null ? "" : new String(body, StandardCharsets.UTF_8).trim();
         return text.isEmpty() ? new JsonObject() : new JsonParser().parse(text).getAsJsonObject();
+    }
+
+    /** The parts of a multipart/form-data body by name (ISO-8859-1 keeps each byte as it is). */
+    private static Map<String, byte[]> parts(byte[] body, String type) {
+        Map<String, byte[]> parts = new HashMap<>();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headersEnd > 0 && nameAt > 0 && nameAt < headersEnd) {
+                String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+                String content = part.substring(headersEnd + 4, part.length() - 2);
+                parts.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        return parts;
+    }
+
+    /** Keeps the picture sent and makes it the user's; the server then serves it at its URL. */
+    private JsonObject uploadPicture(JsonObject user, byte[] picture) {
+        if (picture == null || picture.length == 0) {
+            return status("400", "No picture was sent");
+        }
+        String name = "profile-" + text(user, "userId") + "-" + (uploads.size() + 1) + ".png";
+        uploads.put(name, picture);
+        user.addProperty("profilePic", "http://api.example:8080/images/" + name);
+        JsonObject answer = status("200", "Picture uploaded");
+        answer.add("profilePic", user.get("profilePic"));
+        return answer;
     }
 
     private JsonObject answer(String op, JsonObject req) {

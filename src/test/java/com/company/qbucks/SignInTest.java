@@ -150,7 +150,7 @@ public class SignInTest {
         assertEquals("Please Enter a Valid OTP", ShadowToast.getTextOfLatestToast());
 
         typeOtp(otpScreen, otp.equals("0000") ? "1111" : "0000");
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage) != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage);
         assertTrue(message.getText().toString().startsWith("The OTP is not valid"));
         assertFalse(otpScreen.isFinishing());
@@ -172,7 +172,7 @@ public class SignInTest {
 
         if (!first.equals(second)) {
             typeOtp(otpScreen, first);
-            idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage) != null);
             assertFalse(otpScreen.isFinishing());
         }
         typeOtp(otpScreen, second);
