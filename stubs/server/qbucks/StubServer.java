@@ -62,15 +62,26 @@ public class StubServer {
 
     private StubServer(String dataFile) throws IOException {
         data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (Map.Entry<String, JsonElement> table : data.entrySet()) {
-            for (JsonElement row : table.getValue().isJsonArray() ? table.getValue().getAsJsonArray() : new JsonArray()) {
-                if (row.getAsJsonObject().has("minutesAgo")) {
-                    row.getAsJsonObject().addProperty("time", loadedAt - row.getAsJsonObject().get("minutesAgo").getAsLong() * 60000);
-                }
-            }
-        }
+        stamp(data);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/", this::handle);
+    }
+
+    /** Gives each seed row with minutesAgo, however deep, its time, counted back from the start. */
+    private void stamp(JsonElement element) {
+        if (element.isJsonArray()) {
+            for (JsonElement item : element.getAsJsonArray()) {
+                stamp(item);
+            }
+        } else if (element.isJsonObject()) {
+            JsonObject object = element.getAsJsonObject();
+            if (object.has("minutesAgo")) {
+                object.addProperty("time", loadedAt - object.get("minutesAgo").getAsLong() * 60000);
+            }
+            for (Map.Entry<String, JsonElement> field : object.entrySet()) {
+                stamp(field.getValue());
+            }
+        }
     }
 
     /** Starts a server with a fresh state from the data file. */
@@ -246,6 +257,20 @@ public class StubServer {
                 return redeem(user, req);
             case "getUserRewards":
                 return userRewards(user);
+            case "getMessages":
+                return messages(user, req);
+            case "createMessages":
+                return createMessage(user, req);
+            case "getUserNotification":
+                return notifications(user);
+            case "updateNotification": {
+                JsonObject notification = find("notifications", "notificationId", text(req, "notificationId"));
+                if (notification == null || !text(notification, "userId").equals(text(user, "userId"))) {
+                    return status("404", "No such notification");
+                }
+                notification.addProperty("seen", true);
+                return status("200", "Notification seen");
+            }
             case "getHourlyCards":
                 return checkins(user);
             case "redeemHourlyCards":
@@ -786,6 +811,88 @@ public class StubServer {
         }
         JsonObject answer = status("200", "Your rewards");
         answer.add("userRewards", list);
+        return answer;
+    }
+
+    /** The user's enquiry with that messageId, or null. */
+    private JsonObject enquiry(JsonObject user, String messageId) {
+        JsonObject enquiry = find("enquiries", "messageId", messageId);
+        return enquiry != null && text(enquiry, "userId").equals(text(user, "userId")) ? enquiry : null;
+    }
+
+    /** One enquiry's messages, oldest first (reading them marks the replies read); without messageId the user's enquiries, newest first. */
+    private JsonObject messages(JsonObject user, JsonObject req) {
+        JsonArray list = new JsonArray();
+        if (req.has("messageId")) {
+            JsonObject enquiry = enquiry(user, text(req, "messageId"));
+            if (enquiry == null) {
+                return status("404", "No such enquiry");
+            }
+            enquiry.addProperty("userMessageReadStatus", "true");
+            for (JsonElement message : enquiry.getAsJsonArray("messages")) {
+                JsonObject item = new JsonObject();
+                item.add("message", message.getAsJsonObject().get("message"));
+                item.add("messageFrom", message.getAsJsonObject().get("messageFrom"));
+                item.add("message_created_date", message.getAsJsonObject().get("time"));
+                list.add(item);
+            }
+        } else {
+            List<JsonObject> enquiries = rows("enquiries", "userId", text(user, "userId"));
+            enquiries.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
+            for (JsonObject enquiry : enquiries) {
+                JsonObject item = new JsonObject();
+                for (String key : new String[]{"messageId", "message_title", "userMessageReadStatus"}) {
+                    item.add(key, enquiry.get(key));
+                }
+                item.add("message", enquiry.getAsJsonArray("messages").get(0).getAsJsonObject().get("message"));
+                item.addProperty("message_created_date", text(enquiry, "time"));
+                list.add(item);
+            }
+        }
+        JsonObject answer = status("200", "Messages");
+        answer.add("messagesList", list);
+        return answer;
+    }
+
+    /** A new enquiry, or with messageId a reply to one (answered with the whole thread). */
+    private JsonObject createMessage(JsonObject user, JsonObject req) {
+        if (text(req, "message_title").trim().isEmpty() || text(req, "message").trim().isEmpty()) {
+            return status("400", "Please enter a subject and a message");
+        }
+        JsonObject message = new JsonObject();
+        message.add("message", req.get("message"));
+        message.addProperty("messageFrom", "user");
+        message.addProperty("time", now());
+        if (req.has("messageId")) {
+            JsonObject enquiry = enquiry(user, text(req, "messageId"));
+            if (enquiry == null) {
+                return status("404", "No such enquiry");
+            }
+            enquiry.getAsJsonArray("messages").add(message);
+            return messages(user, req);
+        }
+        JsonObject enquiry = new JsonObject();
+        enquiry.addProperty("messageId", String.valueOf(array("enquiries").size() + 1));
+        enquiry.addProperty("userId", text(user, "userId"));
+        enquiry.add("message_title", req.get("message_title"));
+        enquiry.addProperty("userMessageReadStatus", "true");
+        enquiry.addProperty("time", now());
+        JsonArray messages = new JsonArray();
+        messages.add(message);
+        enquiry.add("messages", messages);
+        array("enquiries").add(enquiry);
+        return status("200", "Thank you, your query is sent. We will reply soon.");
+    }
+
+    private JsonObject notifications(JsonObject user) {
+        JsonArray list = new JsonArray();
+        for (JsonObject notification : rows("notifications", "userId", text(user, "userId"))) {
+            JsonObject item = notification.deepCopy();
+            item.addProperty("createdTime", text(notification, "time"));
+            list.add(item);
+        }
+        JsonObject answer = status("200", "Notifications");
+        answer.add("userNotificationMapList", list);
         return answer;
     }
 

@@ -251,14 +251,14 @@ public class FaqsActivity extends AppCompatActivity {
         try {
             //first
             JSONObject sub = new JSONObject();
-            sub.put("faq_id", 1);
+            sub.put("id", 1);
             sub.put("question", "How to use the app?");
             sub.put("answer", "Click on launcher icon");
             //second
 
 
             JSONObject sub2 = new JSONObject();
-            sub2.put("faq_id", 2);
+            sub2.put("id", 2);
             sub2.put("question", "How to use the app from server?");
             sub2.put("answer", "Click on launcher icon");
 
