@@ -119,6 +119,7 @@ public class QuizTest {
     private static void answer(Activity quiz, String option) throws Exception {
         ListView list = answers(quiz);
         int position = options(quiz).indexOf(option);
+        assertTrue(options(quiz) + " " + text(quiz, R.id.questionNumber), position >= 0);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.txtAnswerChange).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -170,6 +171,13 @@ public class QuizTest {
         assertEquals("2/3 How long is the route?", shown(quiz, "2/3"));
     }
 
+    /** Taps the YouTube player once the campaign's video is in it. */
+    private static void playVideo(Activity quiz) throws Exception {
+        TextView player = (TextView) ((AppCompatActivity) quiz).getSupportFragmentManager().findFragmentById(R.id.youtube_fragment).getView();
+        idleUntil(() -> player.getText().toString().startsWith("Video "));
+        player.performClick();
+    }
+
     /** Taps the item so named in the latest pop-up (a drop-down's list). */
     private static void pick(String item) {
         ViewGroup items = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
@@ -186,7 +194,7 @@ public class QuizTest {
         assertEquals(View.GONE, quiz.findViewById(R.id.mainLayout).getVisibility());
         Fragment youtube = ((AppCompatActivity) quiz).getSupportFragmentManager().findFragmentById(R.id.youtube_fragment);
         assertFalse(youtube.isHidden());
-        youtube.getView().performClick();
+        playVideo(quiz);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("1/2 Which channel shows Prime Time?", shown(quiz, "1/2"));
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.mainLayout).getVisibility());
@@ -203,6 +211,7 @@ public class QuizTest {
     public void aFileVideoAudioAndAPictureEachPlayOrShow() throws Exception {
         Activity film = quiz(TV, "Film Trivia");
         JCVideoPlayer player = film.findViewById(R.id.custom_videoplayer_standard);
+        idleUntil(() -> player.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals(View.GONE, film.findViewById(R.id.mainLayout).getVisibility());
         shadowOf(film.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -215,6 +224,7 @@ public class QuizTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.example:8080/media/melodies.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Activity radio = quiz(RADIO, "Morning Melodies");
         ImageButton play = radio.findViewById(R.id.btnPlayAudio);
+        idleUntil(() -> radio.findViewById(R.id.llAudioPlayer).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, radio.findViewById(R.id.llAudioPlayer).getVisibility());
         play.performClick();
         assertEquals(android.R.drawable.ic_media_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
@@ -263,7 +273,7 @@ public class QuizTest {
     @Test
     public void aCampaignRewardIsOfferedToClaimOrToBrowse() throws Exception {
         Activity quiz = quiz(TV, "Prime Time Quiz");
-        ((AppCompatActivity) quiz).getSupportFragmentManager().findFragmentById(R.id.youtube_fragment).getView().performClick();
+        playVideo(quiz);
         shown(quiz, "1/2");
         answer(quiz, "Star TV");
         quiz.findViewById(R.id.btnNext).performClick();
