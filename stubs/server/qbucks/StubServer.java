@@ -104,6 +104,12 @@ public class StubServer {
         return System.currentTimeMillis() + ahead;
     }
 
+    /** A copy of the user of that mobile number or e-mail, as the server holds it; or null. */
+    public synchronized JsonObject user(String login) {
+        JsonObject user = login.contains("@") ? find("users", "email", login) : find("users", "mobileNumber", login);
+        return user == null ? null : user.deepCopy();
+    }
+
     /** The last message "sent" to a mobile number or e-mail address, or null. */
     public synchronized String lastMessageTo(String recipient) {
         return lastMessages.get(recipient);

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.company.qbucks.activity.DealsAndRewardsActivity;
 import com.company.qbucks.activity.RedeemActivity;
-import com.company.qbucks.activity.RewardBasedItemsActivity;
 import com.company.qbucks.activity.RewardsActivity;
 import com.company.qbucks.activity.RewardsRedeemHistoryActivity;
 import com.company.qbucks.utils.Common;

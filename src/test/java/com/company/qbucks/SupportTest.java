@@ -24,7 +24,6 @@ import com.company.qbucks.activity.ChatActivity;
 import com.company.qbucks.activity.DCAndHCActivity;
 import com.company.qbucks.activity.FaqsActivity;
 import com.company.qbucks.activity.NotificationActivity;
-import com.company.qbucks.activity.QueryActivity;
 import com.company.qbucks.activity.SupportActivity;
 import com.company.qbucks.activity.TermsAndCondtionsActivity;
 import com.company.qbucks.utils.Common;

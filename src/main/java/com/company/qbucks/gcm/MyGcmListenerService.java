@@ -34,6 +34,7 @@ import com.google.android.gms.gcm.GcmListenerService;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 public class MyGcmListenerService extends GcmListenerService {
 
@@ -330,7 +331,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 		// Adds the back stack for the Intent (but not the Intent itself)
-		stackBuilder.addParentStack(MainDashboardActivity.class);
+		stackBuilder.addParentStack(intent.getComponent());
 		// Adds the Intent that starts the Activity to the top of the stack
 		stackBuilder.addNextIntent(intent);
 		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -462,9 +463,9 @@ public class MyGcmListenerService extends GcmListenerService {
 
 	// FOR IS APPLICATION IS IN FOREGROUND
 	public boolean isForeground(String myPackage) {
-		ComponentName componentInfo = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1)
-				.get(0).topActivity;
-		return componentInfo.getPackageName().equals(myPackage);
+		List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+		// no task of the app at all: it is not in the foreground
+		return !tasks.isEmpty() && tasks.get(0).topActivity.getPackageName().equals(myPackage);
 	}
 
 	public String getContactName(String phoneNumber, Context context) {
