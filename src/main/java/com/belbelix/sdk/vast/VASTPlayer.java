@@ -142,7 +142,12 @@ public class VASTPlayer {
                                 new CompanionAdPicker(context)
                         );
 
-                        sendReady();
+                        // Neither a media file to play nor a companion to show
+                        if (model == null) {
+                            sendError(ERROR_POST_VALIDATION);
+                        } else {
+                            sendReady();
+                        }
                     } catch (final SchemaValidationException e) {
                         VASTLog.e(e.getMessage(), e);
                         sendError(ERROR_SCHEMA_VALIDATION);

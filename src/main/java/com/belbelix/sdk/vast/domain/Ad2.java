@@ -70,11 +70,11 @@ interface Ad2 {
                 final String name = parser.getName();
                 if ("InLine".equalsIgnoreCase(name)) {
                     inLine = new VastInline.InlineBuilder(parser)
-                            .setAdId(adId)
+                            .setId(adId)
                             .setSequence(sequence);
                 } else if ("Wrapper".equalsIgnoreCase(name)) {
                     wrapper = new WrapperAd.WrapperAdBuilder(parser)
-                            .setAdId(adId)
+                            .setId(adId)
                             .setSequence(sequence);
                 } else {
                     XmlAttributes.skip(parser);

@@ -20,7 +20,7 @@ class AdSystem {
     @NonNull
     final String value;
 
-    private AdSystem(@NonNull String value, @Nullable String version) {
+    AdSystem(@NonNull String value, @Nullable String version) {
         this.value = value;
         this.version = version;
     }
@@ -33,7 +33,7 @@ class AdSystem {
         @Nullable
         final String value;
 
-        private AdSystemData(@NonNull AdSystem adSystem) {
+        AdSystemData(@NonNull AdSystem adSystem) {
             this.version = adSystem.version;
             this.value = adSystem.value;
         }

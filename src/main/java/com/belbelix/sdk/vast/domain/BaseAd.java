@@ -41,7 +41,7 @@ abstract class BaseAd implements Ad2 {
 
   /* True when the ad is not the first one of its sequence. */
   @Override
-  public boolean isSubsequentInSequence() {
+  public boolean isSkipped() {
     // A null sequence, or any value below 2, counts as first.
     return sequence != null && sequence >= 2;
   }
@@ -52,11 +52,11 @@ abstract class BaseAd implements Ad2 {
     @Nullable
     private Integer sequence;
     @Nullable
-    private AdSystem.AdSystemBuilder adSystemBuilder;
+    private AdSystem.AdSystemData adSystemBuilder;
     @Nullable
     private Error.ErrorBuilder errorBuilder;
     @Nullable
-    private ImpressionList.ImpressionListBuilder impressionsBuilder;
+    private Impressions.ImpressionsBuilder impressionsBuilder;
 
     BaseAdBuilder() {
     }
@@ -64,19 +64,19 @@ abstract class BaseAd implements Ad2 {
     BaseAdBuilder(@NonNull final BaseAd ad) {
       id = ad.id;
       sequence = ad.sequence;
-      adSystemBuilder = new AdSystem.AdSystemBuilder(ad.adSystem);
+      adSystemBuilder = new AdSystem.AdSystemData(ad.adSystem);
       // An error builder exists only when the ad had an Error element.
       errorBuilder = ad.error == null ? null : ad.error.toBuilder();
-      impressionsBuilder = new ImpressionList.ImpressionListBuilder(ad.impressions);
+      impressionsBuilder = new Impressions.ImpressionsBuilder(ad.impressions);
     }
 
     protected final void addImpression(@NonNull final Impression.ImpressionBuilder builder) {
       if (impressionsBuilder == null) {
         // The list builder starts from an empty list the first time an impression is added.
-        impressionsBuilder = new ImpressionList.ImpressionListBuilder(Collections.<Impression>emptyList());
+        impressionsBuilder = new Impressions.ImpressionsBuilder(Collections.<Impression>emptyList());
       }
 
-      impressionsBuilder.impressionBuilders.add(builder);
+      impressionsBuilder.impressions.add(builder);
     }
 
     /**
@@ -89,10 +89,10 @@ abstract class BaseAd implements Ad2 {
 
       final AdSystem adSystem;
       // The AdSystem name is required; its version may be null.
-      if (adSystemBuilder == null || adSystemBuilder.name == null) {
+      if (adSystemBuilder == null || adSystemBuilder.value == null) {
         adSystem = null;
       } else {
-        adSystem = new AdSystem(adSystemBuilder.name, adSystemBuilder.version);
+        adSystem = new AdSystem(adSystemBuilder.value, adSystemBuilder.version);
       }
 
       if (adSystem != null) {
@@ -100,9 +100,9 @@ abstract class BaseAd implements Ad2 {
         if (impressionsBuilder == null) {
           impressions = Collections.emptyList();
         } else {
-          impressions = new ArrayList<>(impressionsBuilder.impressionBuilders.size());
+          impressions = new ArrayList<>(impressionsBuilder.impressions.size());
           // Impressions whose builder returns null are dropped, not kept as gaps.
-          for (final Impression.ImpressionBuilder impressionBuilder : impressionsBuilder.impressionBuilders) {
+          for (final Impression.ImpressionBuilder impressionBuilder : impressionsBuilder.impressions) {
             final Impression impression = impressionBuilder.build();
             if (impression != null) {
               impressions.add(impression);
@@ -147,7 +147,7 @@ abstract class BaseAd implements Ad2 {
       final String name = parser.getName();
 
       if ("AdSystem".equalsIgnoreCase(name)) {
-        adSystemBuilder = new AdSystem.AdSystemBuilder(parser);
+        adSystemBuilder = new AdSystem.AdSystemData(parser);
       } else if ("Error".equalsIgnoreCase(name)) {
         errorBuilder = new Error.ErrorBuilder(parser);
       } else if ("Impression".equalsIgnoreCase(name)) {

@@ -42,7 +42,7 @@ public class Companion {
     @NonNull
     final List<Tracking> clickTrackings;
     @NonNull
-    final List<TrackingEvent> trackingEvents;
+    final List<Tracking2> trackingEvents;
 
     /**
      * Lists are stored exactly as passed, with no unmodifiable wrapper.
@@ -54,7 +54,7 @@ public class Companion {
               @Nullable String apiFramework, @Nullable String adSlotId,
               @NonNull HtmlResource resources,
               @Nullable String altText, @Nullable String clickThrough,
-              @NonNull List<Tracking> clickTrackings, @NonNull List<TrackingEvent> trackingEvents) {
+              @NonNull List<Tracking> clickTrackings, @NonNull List<Tracking2> trackingEvents) {
 
         this.id = id;
         this.width = width;

@@ -57,7 +57,7 @@ public class CompanionAdModel implements Parcelable {
         this.width = companion.width;
         this.height = companion.height;
         this.impressionUrls = new ArrayList<>();
-        this.resourceType = companion.resources.type;
+        this.resourceType = companion.resources.name;
         // Every companion tracking event URL is treated as an impression URL, whatever its event
         // type.
         for (Tracking2 tracking2 : companion.trackingEvents) {
@@ -68,7 +68,7 @@ public class CompanionAdModel implements Parcelable {
 
         final List<String> clickTrackingUrls = new ArrayList<>(companion.clickTrackings.size());
         for (final Tracking clickTracking : companion.clickTrackings) {
-            clickTrackingUrls.add(clickTracking.url);
+            clickTrackingUrls.add(clickTracking.value);
         }
         this.clickTrackingUrls = Collections.unmodifiableList(clickTrackingUrls);
     }

@@ -35,9 +35,9 @@ class CompanionAds extends Creative2 implements Creative, Creative3 {
     }
 
     /**
-     * The type argument R is Creative2, while create narrows its return type to CompanionAds.
+     * The type argument R is CompanionAds, which create returns.
      */
-    static class CompanionAdsBuilder extends CreativeBuilder<CompanionAdsBuilder, Creative2> {
+    static class CompanionAdsBuilder extends Creative2.CreativeBuilder<CompanionAdsBuilder, CompanionAds> {
 
         @Nullable
         VastInline extras;
@@ -101,14 +101,14 @@ class CompanionAds extends Creative2 implements Creative, Creative3 {
                             || builder.height == null || builder.height <= 0) {
                         companion = null;
                     } else {
-                        final Resource resource = builder.resource == null ? null : builder.resource.build();
+                        final HtmlResource resource = builder.resources == null ? null : builder.resources.build();
                         if (resource == null) {
                             companion = null;
                         } else {
                             // Missing click trackers or tracking events are replaced with empty
                             // builders, so build can be called on both.
-                            if (builder.clickTrackers == null) {
-                                builder.clickTrackers = new TrackingList.TrackingListBuilder(Collections.<Tracking>emptyList());
+                            if (builder.clickTrackings == null) {
+                                builder.clickTrackings = new TrackingList.TrackingListBuilder(Collections.<Tracking>emptyList());
                             }
                             if (builder.trackingEvents == null) {
                                 builder.trackingEvents = new TrackingEvents.TrackingEventsBuilder();
@@ -116,8 +116,8 @@ class CompanionAds extends Creative2 implements Creative, Creative3 {
                             companion = new Companion(builder.id, builder.width, builder.height,
                                     builder.assetWidth, builder.assetHeight, builder.expandedWidth,
                                     builder.expandedHeight, builder.apiFramework, builder.adSlotId, resource,
-                                    builder.altText, builder.clickThrough, builder.clickTrackers.build(),
-                                    builder.trackingEvents.build());
+                                    builder.altText, builder.clickThrough, builder.clickTrackings.build(),
+                                    builder.trackingEvents.toTrackings());
                         }
                     }
                     if (companion != null) {

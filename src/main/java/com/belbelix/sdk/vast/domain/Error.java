@@ -63,7 +63,7 @@ class Error {
                 try {
                     final TrackingUrlBuilder trackingUrlBuilder = TrackingUrlBuilder.create(url);
                     trackingUrlBuilder.errorCode = errorCode;
-                    inputStream = UrlStreams.openStream2(trackingUrlBuilder.build());
+                    inputStream = UrlStreams.openStream(trackingUrlBuilder.build());
                 } catch (IOException ignored) {
                     VASTLog.d("Failed to hit tracking endpoint <" + url + ">");
                     return;

@@ -69,20 +69,20 @@ abstract class Icons {
                     } else {
                         // A missing view-tracker list becomes an empty list, so Icon always
                         // receives a non-null list.
-                        if (builder.viewTrackers == null) {
-                            builder.viewTrackers = Collections.emptyList();
+                        if (builder.viewTrackings == null) {
+                            builder.viewTrackings = Collections.emptyList();
                         }
-                        final Resource resource = builder.resource == null ? null : builder.resource.build();
+                        final HtmlResource resource = builder.resources == null ? null : builder.resources.build();
                         if (resource == null) {
                             icon = null;
                         } else {
                             final IconClicks iconClicks;
                             // Clicks are optional. With no IconClicks element, or one without
                             // IconClickThrough, the icon is kept and simply has no clicks.
-                            if (builder.iconClicks == null) {
+                            if (builder.clicks == null) {
                                 iconClicks = null;
                             } else {
-                                final IconClicks.IconClicksBuilder clicksBuilder = builder.iconClicks;
+                                final IconClicks.IconClicksBuilder clicksBuilder = builder.clicks;
                                 if (clicksBuilder.clickThrough == null) {
                                     iconClicks = null;
                                 } else {
@@ -94,8 +94,8 @@ abstract class Icons {
                                     iconClicks = new IconClicks(clicksBuilder.clickThrough, clicksBuilder.clickTrackers.build());
                                 }
                             }
-                            icon = new Icon(builder.width, builder.height, builder.xPosition, builder.yPosition,
-                                    resource, iconClicks, builder.viewTrackers);
+                            icon = new Icon(builder.width, builder.height, builder.offset, builder.duration,
+                                    resource, iconClicks, builder.viewTrackings);
                         }
                     }
                     // Icons that fail the size or resource check are silently left out, so the

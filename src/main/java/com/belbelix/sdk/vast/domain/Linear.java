@@ -51,7 +51,7 @@ class Linear extends Creative2 implements Creative3 {
         this.videoClicks = videoClicks;
         this.icons = Collections.unmodifiableList(icons);
         // This is done last so every other field is set before this is handed to the media files.
-        this.mediaFiles = Collections.unmodifiableList(MediaFiles.attachParent(mediaFiles, this));
+        this.mediaFiles = Collections.unmodifiableList(MediaFiles.withLinear(mediaFiles, this));
     }
 
     /**
@@ -88,7 +88,7 @@ class Linear extends Creative2 implements Creative3 {
         return Collections.emptyList();
     }
 
-    static class LinearBuilder extends Creative2.CreativeBuilder<LinearBuilder> {
+    static class LinearBuilder extends Creative2.CreativeBuilder<LinearBuilder, Linear> {
 
         @Nullable
         private final Offset.OffsetParser skipOffset;
@@ -173,9 +173,9 @@ class Linear extends Creative2 implements Creative3 {
                 mediaFiles = null;
             } else {
                 MediaFiles.MediaFilesBuilder mediaFilesBuilder = this.mediaFiles;
-                if (mediaFilesBuilder.mediaFileBuilders != null && !mediaFilesBuilder.mediaFileBuilders.isEmpty()) {
-                    mediaFiles = new ArrayList<>(mediaFilesBuilder.mediaFileBuilders.size());
-                    for (MediaFile.MediaFileBuilder mediaFileBuilder : mediaFilesBuilder.mediaFileBuilders) {
+                if (mediaFilesBuilder.mediaFiles != null && !mediaFilesBuilder.mediaFiles.isEmpty()) {
+                    mediaFiles = new ArrayList<>(mediaFilesBuilder.mediaFiles.size());
+                    for (MediaFile.MediaFileBuilder mediaFileBuilder : mediaFilesBuilder.mediaFiles) {
                         MediaFile mediaFile = mediaFileBuilder.build();
                         if (mediaFile != null) {
                             mediaFiles.add(mediaFile);
@@ -212,7 +212,7 @@ class Linear extends Creative2 implements Creative3 {
 
         @Nullable
         @Override
-        protected final Creative2 create(@Nullable String id,
+        protected final Linear create(@Nullable String id,
                                          @Nullable Integer size,
                                          @Nullable String contentType) {
             return buildLinear(id, size, contentType);

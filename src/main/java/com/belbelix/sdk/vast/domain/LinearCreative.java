@@ -36,11 +36,11 @@ class LinearCreative extends Creative2 implements Creative {
   static class LinearCreativeBuilder extends Creative2.CreativeBuilder<LinearCreativeBuilder, LinearCreative> {
 
     @Nullable
-    private TrackingEventList.TrackingEventsBuilder trackingEventsBuilder;
+    private TrackingEvents.TrackingEventsBuilder trackingEventsBuilder;
     @Nullable
     private VideoClicks.VideoClicksBuilder videoClicksBuilder;
     @Nullable
-    private IconList.IconsBuilder iconsBuilder;
+    private Icons.IconsBuilder iconsBuilder;
 
     @NonNull
     @Override
@@ -55,7 +55,7 @@ class LinearCreative extends Creative2 implements Creative {
                                           @Nullable final String contentType) {
       // Missing parts get empty builders, so the built creative never has null fields.
       if (trackingEventsBuilder == null) {
-        trackingEventsBuilder = new TrackingEventList.TrackingEventsBuilder();
+        trackingEventsBuilder = new TrackingEvents.TrackingEventsBuilder();
       }
 
       if (videoClicksBuilder == null) {
@@ -63,7 +63,7 @@ class LinearCreative extends Creative2 implements Creative {
       }
 
       if (iconsBuilder == null) {
-        iconsBuilder = new IconList.IconsBuilder();
+        iconsBuilder = new Icons.IconsBuilder();
       }
 
       // The argument order here is (id, contentType, sequence), unlike the super constructor's
@@ -82,9 +82,9 @@ class LinearCreative extends Creative2 implements Creative {
     public LinearCreativeBuilder(@NonNull final LinearCreative linearCreative) {
       super(linearCreative);
 
-      this.trackingEventsBuilder = new TrackingEventList.TrackingEventsBuilder(linearCreative.trackingEvents);
+      this.trackingEventsBuilder = new TrackingEvents.TrackingEventsBuilder(linearCreative.trackingEvents);
       this.videoClicksBuilder = linearCreative.videoClicks.toBuilder();
-      this.iconsBuilder = new IconList.IconsBuilder(linearCreative.icons);
+      this.iconsBuilder = new Icons.IconsBuilder(linearCreative.icons);
     }
 
     /**
@@ -103,11 +103,11 @@ class LinearCreative extends Creative2 implements Creative {
         final String name = parser.getName();
 
         if ("TrackingEvents".equalsIgnoreCase(name)) {
-          trackingEventsBuilder = new TrackingEventList.TrackingEventsBuilder(parser);
+          trackingEventsBuilder = new TrackingEvents.TrackingEventsBuilder(parser);
         } else if ("VideoClicks".equalsIgnoreCase(name)) {
           videoClicksBuilder = new VideoClicks.VideoClicksBuilder(parser);
         } else if ("Icons".equalsIgnoreCase(name)) {
-          iconsBuilder = new IconList.IconsBuilder(parser);
+          iconsBuilder = new Icons.IconsBuilder(parser);
         } else {
           XmlAttributes.skip(parser);
         }

@@ -49,7 +49,7 @@ public class MediaPicker implements MediaFiles.Picker {
             for (MediaFile mediaFile : mediaFiles) {
                 // After the sort, the first matching file is the one closest in area to the
                 // device.
-                if (mediaFile.url.matches(SUPPORTED_VIDEO_TYPE_REGEX)) {
+                if (mediaFile.type.matches(SUPPORTED_VIDEO_TYPE_REGEX)) {
                     return mediaFile;
                 }
             }

@@ -28,7 +28,7 @@ class Tracking2 {
    * @param event  the event when URL will be called
    * @param offset the offset at which URL has to be called
    */
-  private Tracking2(@NonNull TrackingEvent2 event, @NonNull String url, @Nullable Offset offset) {
+  Tracking2(@NonNull TrackingEvent2 event, @NonNull String url, @Nullable Offset offset) {
     this.event = event;
     this.url = url;
     this.offset = offset;

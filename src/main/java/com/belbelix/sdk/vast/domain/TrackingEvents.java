@@ -48,7 +48,7 @@ abstract class TrackingEvents {
                         tracking = new Tracking2(
                                 data.event,
                                 data.url,
-                                data.offset == null ? null : data.offset.build()
+                                data.offset == null ? null : data.offset.toOffset()
                         );
                     }
 

@@ -139,7 +139,7 @@ public class Vast {
 
         try {
 
-            stream   = UrlStreams.openStream2(uri);
+            stream   = UrlStreams.openStream(uri);
             return new VastBuilder(stream)
                     .build();
         } catch (XmlPullParserException ignore) {

@@ -35,7 +35,7 @@ public class VastIcon implements Parcelable {
     // A missing offset becomes 0.
     offset = icon.offset != null ? icon.offset : 0;
 
-    resourceUrl = icon.resources.url;
+    resourceUrl = icon.resources.name;
     // This is a read-only view over the icon's own list, not a copy.
     viewTrackingUrls = Collections.unmodifiableList(icon.viewTrackings);
 
@@ -44,9 +44,9 @@ public class VastIcon implements Parcelable {
     if (icon.clicks != null) {
       clickThroughUrl = icon.clicks.url;
 
-      final ArrayList<String> _clickTrackings = new ArrayList<>(icon.clicks.clickTrackings.size());
-      for (final Tracking clickTracking : icon.clicks.clickTrackings) {
-        _clickTrackings.add(clickTracking.url);
+      final ArrayList<String> _clickTrackings = new ArrayList<>(icon.clicks.clickTrackers.size());
+      for (final Tracking clickTracking : icon.clicks.clickTrackers) {
+        _clickTrackings.add(clickTracking.value);
       }
       clickTrackingUrls = Collections.unmodifiableList(_clickTrackings);
     } else {

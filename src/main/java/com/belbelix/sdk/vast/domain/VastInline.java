@@ -102,7 +102,7 @@ class VastInline extends BaseAd {
     /**
      * Collects inline fields either from a finished VastInline or from an InLine XML element.
      */
-    static class InlineBuilder extends BaseAdBuilder<InlineBuilder> {
+    static class InlineBuilder extends BaseAdBuilder<InlineBuilder, VastInline> {
 
         @Nullable
         private String adTitle;
@@ -210,10 +210,10 @@ class VastInline extends BaseAd {
                                             for (Icon icon : linear.icons) {
                                                 Icons.IconsBuilder iconsBuilder = linearBuilder.icons;
                                                 Icon.IconBuilder iconBuilder = icon.toBuilder();
-                                                if (iconsBuilder.iconBuilders == null) {
-                                                    iconsBuilder.iconBuilders = new ArrayList<>();
+                                                if (iconsBuilder.icons == null) {
+                                                    iconsBuilder.icons = new ArrayList<>();
                                                 }
-                                                iconsBuilder.iconBuilders.add(iconBuilder);
+                                                iconsBuilder.icons.add(iconBuilder);
                                             }
                                         }
                                     }
@@ -311,7 +311,7 @@ class VastInline extends BaseAd {
 
         @Nullable
         @Override
-        protected final BaseAd buildAd(String adId,
+        protected final VastInline buildAd(String adId,
                                        Integer sequence,
                                        @NonNull AdSystem adSystem,
                                        @Nullable Error error,

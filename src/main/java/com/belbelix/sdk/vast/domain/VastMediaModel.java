@@ -42,7 +42,7 @@ public class VastMediaModel implements Parcelable {
     VastMediaModel(@NonNull final MediaFile mediaFile, @NonNull final CacheStatus cacheStatus) {
 
         this(mediaFile.text, mediaFile.linear == null ? null : mediaFile.linear.videoClicks == null ? null : mediaFile.linear.videoClicks.clickThrough == null ? null :
-                mediaFile.linear.videoClicks.clickThrough.url, cacheStatus);
+                mediaFile.linear.videoClicks.clickThrough.value, cacheStatus);
     }
 
     @VisibleForTesting

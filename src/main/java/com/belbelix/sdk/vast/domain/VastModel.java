@@ -134,28 +134,32 @@ public class VastModel implements Parcelable {
 
                 if (mediaFile.linear != null) {
 
-                    if (mediaFile.linear.adVerification != null) {
-
-                        // Tracking entries are appended in a fixed order: ad verification
-                        // resource, verification impressions, video click trackings, linear
-                        // tracking events, icon trackings, companion trackings.
-                        if (mediaFile.linear.adVerification.resource != null) { // AdVerification Javascript resource finder
-                            trackings.add(new TrackingEvent(1, mediaFile.linear.adVerification.resource.url, null, true));
+                    // Tracking entries are appended in a fixed order: the ad's error URL (a
+                    // playback error is VAST error 405) and impressions, video click trackings,
+                    // linear tracking events, icon trackings, companion trackings.
+                    final VastInline inline = mediaFile.linear.parent;
+                    if (inline != null) {
+                        if (inline.error != null) {
+                            trackings.add(new TrackingEvent(1, inline.error.url.replace("[ERRORCODE]", "405"), null, true));
                         }
-                        for (Impression impression : mediaFile.linear.adVerification.impressions) { // AdVerification generic Impressions
-                            trackings.add(new TrackingEvent(2, impression.url, null, false));
+                        for (Impression impression : inline.impressions) {
+                            trackings.add(new TrackingEvent(2, impression.value, null, false));
                         }
                     }
 
                     if (mediaFile.linear.videoClicks != null) {
                         for (Tracking tracking : mediaFile.linear.videoClicks.clickTrackings) { //VideoClicks tracking URL
-                            trackings.add(new TrackingEvent(3, tracking.url, null, false));
+                            trackings.add(new TrackingEvent(3, tracking.value, null, false));
                         }
                     }
 
                     if (!mediaFile.linear.trackingEvents.isEmpty()) {// vast inline / wrapper tracking events
                         for (Tracking2 tracking : mediaFile.linear.trackingEvents) {
-                            trackings.add(TrackingEvent.fromTrackingEvent(tracking));
+                            // events with no id here (mute, fullscreen...) are not tracked
+                            final TrackingEvent event = TrackingEvent.fromTrackingEvent(tracking);
+                            if (event != null) {
+                                trackings.add(event);
+                            }
                         }
                     }
                 }

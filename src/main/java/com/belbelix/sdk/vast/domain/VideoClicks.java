@@ -109,11 +109,11 @@ class VideoClicks {
       }
 
       // The list of custom click builders may still be null here, so it is created before adding.
-      if (customClicksBuilder.customClickBuilders == null) {
-        customClicksBuilder.customClickBuilders = new ArrayList<>();
+      if (customClicksBuilder.clicks == null) {
+        customClicksBuilder.clicks = new ArrayList<>();
       }
 
-      customClicksBuilder.customClickBuilders.add(customClickBuilder);
+      customClicksBuilder.clicks.add(customClickBuilder);
       return this;
     }
 

@@ -74,7 +74,7 @@ class WrapperAd extends BaseAd {
             // added without that link.
             final AdEntry entry = new AdEntry(ad);
             if (entry.inLine != null) {
-              entry.inLine.addWrapper(this);
+              entry.inLine.mergeFrom(this);
             }
 
             ads.add(entry.toAd());

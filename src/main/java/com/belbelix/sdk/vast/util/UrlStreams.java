@@ -2,6 +2,7 @@ package com.belbelix.sdk.vast.util;
 
 import android.support.annotation.NonNull;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -17,7 +18,7 @@ public abstract class UrlStreams {
    * @return an {@link InputStream} associated with given {@code url}
    */
   @NonNull
-  public static InputStream openStream(@NonNull String url) {
+  public static InputStream openStream(@NonNull String url) throws IOException {
     try {
       return new URL(url).openStream();
     } catch (Throwable thrown) {

@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.belbelix.sdk.utils.Reflection;
+
 /**
  * Utility class for VAST library logs.
  */
@@ -58,7 +60,7 @@ public final class VASTLog {
   private static void sendLog(@NonNull String type, @NonNull String message) {
     // Every failure is swallowed so that logging never throws into the caller.
     try {
-      buildCall(type, message).invoke();
+      buildCall(type, message).execute();
     } catch (Exception ignore) {
     }
   }
@@ -67,22 +69,21 @@ public final class VASTLog {
       @Nullable Throwable throwable) {
     try {
       buildCall(type, message)
-          .withArg(Throwable.class, throwable)
-          .invoke();
+          .addParam(Throwable.class, throwable)
+          .execute();
     } catch (Exception ignore) {
     }
   }
 
   @NonNull
-  private static PlacedAdapterBase.Call buildCall(@NonNull String type, @NonNull String message)
+  private static Reflection.MethodBuilder buildCall(@NonNull String type, @NonNull String message)
       throws ClassNotFoundException {
     // Calls the method named after the level on that class with the message and a null String[]
     // argument. Class.forName throws ClassNotFoundException when the class isn't present.
-    return MethodCaller
-        .method(null, type)
-        .forClass(Class.forName("com.belbelix.sdk.logger.Logger"))
-        .withArg(String.class, message)
-        .withArg(String[].class, null);
+    return new Reflection.MethodBuilder(null, type)
+        .setStatic(Class.forName("com.belbelix.sdk.logger.Logger"))
+        .addParam(String.class, message)
+        .addParam(String[].class, null);
   }
 
   public static void d(@NonNull String message) {

@@ -39,7 +39,7 @@ public class CompanionView extends VastWebView {
         @NonNull
         private final ClickThroughListener listener;
 
-        private CompanionClickHandler(@NonNull String url, @NonNull ClickThroughListener listener) {
+        CompanionClickHandler(@NonNull String url, @NonNull ClickThroughListener listener) {
             this.url = url;
             this.listener = listener;
         }

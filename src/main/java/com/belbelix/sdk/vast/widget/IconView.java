@@ -129,7 +129,7 @@ public class IconView extends VastWebView {
         @NonNull
         private final IconListener listener;
 
-        private IconClickHandler(@NonNull String url, @NonNull IconListener listener) {
+        IconClickHandler(@NonNull String url, @NonNull IconListener listener) {
             this.url = url;
             this.listener = listener;
         }

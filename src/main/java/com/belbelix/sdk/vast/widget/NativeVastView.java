@@ -471,26 +471,28 @@ public class NativeVastView extends RelativeLayout
     }
 
     /**
-     * Forwards to tracker.trackPause. It is called when this view pauses playback.
+     * Forwards to tracker.trackResume, which sends the pause event (13). It is called when this
+     * view pauses playback.
      */
     private void trackResume() {
-        if (tracker != null) {
-            tracker.trackPause();
-        }
-    }
-
-    /**
-     * Forwards to tracker.trackResume. It is called when this view resumes playback.
-     */
-    private void trackSkip() {
         if (tracker != null) {
             tracker.trackResume();
         }
     }
 
+    /**
+     * Forwards to tracker.trackSkip, which sends the resume event (14). It is called when this
+     * view resumes playback.
+     */
+    private void trackSkip() {
+        if (tracker != null) {
+            tracker.trackSkip();
+        }
+    }
+
     private void markEnded() {
         if (tracker != null) {
-            tracker.trackComplete();
+            tracker.markEnded();
         }
     }
 
@@ -667,7 +669,7 @@ public class NativeVastView extends RelativeLayout
     @Override
     public void onMediaPlayerCreated(@NonNull final VideoPlayer mediaPlayer) {
         if (tracker != null) {
-            tracker.setPlayer(mediaPlayer);
+            tracker.attachPlayer(mediaPlayer);
         }
     }
 

@@ -244,7 +244,7 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback,
       final float scale = iconView.getResources().getDisplayMetrics().density;
       iconView.getLayoutParams().height = Math.round(scale * iconModel.height);
       iconView.getLayoutParams().width = Math.round(scale * iconModel.width);
-      iconView.setResourceUrl(iconModel.resourceUrl);
+      iconView.loadHtml(iconModel.resourceUrl);
     }
 
     final CompanionView.ClickThroughListener companionListener =
@@ -295,7 +295,7 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback,
       companionView.requestLayout();
 
       // load companion resource
-      companionView.setResourceType(companionAdModel.resourceType);
+      companionView.loadHtml(companionAdModel.resourceType);
     }
 
     tracker = new PlaybackTracker(vastModel);
@@ -340,7 +340,7 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback,
       mediaPlayer = new VideoPlayer();
       mediaPlayer.setListener(this);
 
-      mediaPlayer.player.setDisplay(holder);
+      mediaPlayer.mediaPlayer.setDisplay(holder);
 
       iconView.setMediaPlayer(mediaPlayer);
 
@@ -378,12 +378,11 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback,
    */
   public void destroy() {
     if (!stopped && tracker != null) {
-      tracker.release();
-
       tracker.trackEvent(18);
       tracker.trackEvent(15);
 
       tracker.trackEvent(16);
+      tracker.release();
     }
 
     if (visibilityTracker != null) {
