@@ -4,7 +4,9 @@
 // answer from the request and that state. Every operation but requestOTP and getFaqs checks the
 // session: an unknown accessToken or userId answers statusCode 405. The OTP it "sends" is printed,
 // and kept as the last message to that number or address. /images/<name>.png is a placeholder
-// picture, one solid colour per name.
+// picture, one solid colour per name. It also stands in for the ad server, which is not rebuilt:
+// /vast/<name> serves a VAST document from stubs/server/ads, /media/<name> a placeholder media
+// file, and /track/... records each tracking call it gets.
 package qbucks;
 
 import com.google.gson.JsonArray;
@@ -51,6 +53,10 @@ public class StubServer {
     private final Map<String, String> lastMessages = new HashMap<>();
     /** When each user first fetched each live question in its window: "userId:questionId". */
     private final Map<String, Long> attempts = new HashMap<>();
+    /** The tracking URLs called, in order. */
+    private final List<String> tracked = new ArrayList<>();
+    /** The ad server's VAST documents. */
+    private final java.nio.file.Path ads;
     /** Pictures users uploaded, by file name under /images/. */
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -62,6 +68,7 @@ public class StubServer {
 
     private StubServer(String dataFile) throws IOException {
         data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
+        ads = Paths.get(dataFile).resolveSibling("ads");
         stamp(data);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/", this::handle);
@@ -104,6 +111,11 @@ public class StubServer {
         return System.currentTimeMillis() + ahead;
     }
 
+    /** The tracking calls the ad server got so far (path and query). */
+    public synchronized List<String> tracked() {
+        return new ArrayList<>(tracked);
+    }
+
     /** A copy of the user of that mobile number or e-mail, as the server holds it; or null. */
     public synchronized JsonObject user(String login) {
         JsonObject user = login.contains("@") ? find("users", "email", login) : find("users", "mobileNumber", login);
@@ -118,6 +130,21 @@ public class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String op = path.substring(path.lastIndexOf('/') + 1);
+        if (path.startsWith("/track/")) {
+            synchronized (this) {
+                tracked.add(exchange.getRequestURI().toString());
+            }
+            send(exchange, "text/plain", new byte[0]);
+            return;
+        }
+        if (path.startsWith("/vast/")) {
+            send(exchange, "application/xml", Files.readAllBytes(ads.resolve(op)));
+            return;
+        }
+        if (path.startsWith("/media/")) {
+            send(exchange, "video/mp4", ("placeholder media " + op).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (path.startsWith("/images/")) {
             byte[] upload;
             synchronized (this) {

@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Xml;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -20,14 +22,34 @@ final class XmlAttributes {
     }
 
     /**
-     * A parser over the document, on its first start tag (VAST).
+     * A parser over the document, on its first start tag (VAST). The document is read through
+     * once first: the parser reports a document cut short as its end, which the builders' loops,
+     * waiting for end tags, would never pass.
      */
     @NonNull
     static XmlPullParser createParser(@NonNull InputStream stream) throws IOException, XmlPullParserException {
+        ByteArrayOutputStream document = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int read; (read = stream.read(buffer)) != -1; ) {
+            document.write(buffer, 0, read);
+        }
+        XmlPullParser check = parser(document.toByteArray());
+        while (check.next() != XmlPullParser.END_DOCUMENT) {
+            // reading on: a malformed document throws here
+        }
+        if (check.getDepth() != 0) {
+            throw new XmlPullParserException("The document ends inside an element");
+        }
+        XmlPullParser parser = parser(document.toByteArray());
+        parser.nextTag();
+        return parser;
+    }
+
+    @NonNull
+    private static XmlPullParser parser(@NonNull byte[] document) throws XmlPullParserException {
         XmlPullParser parser = Xml.newPullParser();
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-        parser.setInput(stream, null);
-        parser.nextTag();
+        parser.setInput(new ByteArrayInputStream(document), null);
         return parser;
     }
 
