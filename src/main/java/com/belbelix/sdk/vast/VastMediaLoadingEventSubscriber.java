@@ -2,6 +2,8 @@ package com.belbelix.sdk.vast;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -10,7 +12,7 @@ import java.util.List;
 
 /**
  * Listens for the caching of one media file: the cache publishes ACTION_LOADED (with the file's
- * path) or ACTION_FAILED, each with the media URL.
+ * path) or ACTION_FAILED, each with the media URL. The listener is called on the main thread.
  */
 public class VastMediaLoadingEventSubscriber implements EventSubscriber {
 
@@ -45,14 +47,20 @@ public class VastMediaLoadingEventSubscriber implements EventSubscriber {
     }
 
     @Override
-    public void onReceive(@NonNull Context context, @NonNull String name, @Nullable Bundle extras) {
+    public void onReceive(@NonNull Context context, @NonNull final String name, @Nullable final Bundle extras) {
+        final Listener listener = this.listener;
         if (listener == null || extras == null || !mediaUrl.equals(extras.getString(EXTRA_MEDIA_URL))) {
             return;
         }
-        if (ACTION_LOADED.equals(name)) {
-            listener.onLoaded(mediaUrl, extras.getString(EXTRA_CACHE_PATH));
-        } else if (ACTION_FAILED.equals(name)) {
-            listener.onError(mediaUrl, extras.getString(EXTRA_ERROR));
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (ACTION_LOADED.equals(name)) {
+                    listener.onLoaded(mediaUrl, extras.getString(EXTRA_CACHE_PATH));
+                } else if (ACTION_FAILED.equals(name)) {
+                    listener.onError(mediaUrl, extras.getString(EXTRA_ERROR));
+                }
+            }
+        });
     }
 }
