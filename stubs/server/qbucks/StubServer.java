@@ -6,7 +6,9 @@
 // and kept as the last message to that number or address. /images/<name>.png is a placeholder
 // picture, one solid colour per name. It also stands in for the ad server, which is not rebuilt:
 // /vast/<name> serves a VAST document from stubs/server/ads, /media/<name> a placeholder media
-// file, and /track/... records each tracking call it gets.
+// file, and /track/... records each tracking call it gets. /sdk/handshake answers an ad unit's
+// ad rows and pool settings and /sdk/ad its ads in turn, from stubs/server/ads/native.json, each
+// with its impression and click tracking URLs (and its VAST document inlined, if it has one).
 package qbucks;
 
 import com.google.gson.JsonArray;
@@ -57,6 +59,8 @@ public class StubServer {
     private final List<String> tracked = new ArrayList<>();
     /** The ad server's VAST documents. */
     private final java.nio.file.Path ads;
+    /** How many ads each ad unit has served. */
+    private final Map<String, Integer> served = new HashMap<>();
     /** Pictures users uploaded, by file name under /images/. */
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -145,6 +149,20 @@ public class StubServer {
             send(exchange, "video/mp4", ("placeholder media " + op).getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (path.startsWith("/sdk/")) {
+            JsonObject req = parse(readAll(exchange.getRequestBody()));
+            JsonObject answer;
+            synchronized (this) {
+                answer = adServer(op, req);
+            }
+            byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(answer.has("error") ? 404 : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+            return;
+        }
         if (path.startsWith("/images/")) {
             byte[] upload;
             synchronized (this) {
@@ -215,6 +233,40 @@ public class StubServer {
             }
         }
         return parts;
+    }
+
+    /** The ad server: the handshake of an ad unit, or its next ad; an error names what is unknown or unfilled. */
+    private JsonObject adServer(String op, JsonObject req) throws IOException {
+        JsonObject ads = new JsonParser().parse(new String(Files.readAllBytes(this.ads.resolve("native.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        String unitId = text(req, "adUnitId");
+        JsonObject unit = ads.getAsJsonObject("adUnits").getAsJsonObject(unitId);
+        JsonObject answer = new JsonObject();
+        if (unit == null) {
+            answer.addProperty("error", "Unknown ad unit " + unitId);
+        } else if (op.equals("handshake")) {
+            answer.add("positioning", unit.get("positioning"));
+            answer.add("adPool", unit.get("adPool"));
+        } else if (unit.getAsJsonArray("ads").size() == 0) {
+            answer.addProperty("error", "No ad to serve for " + unitId);
+        } else {
+            int count = served.merge(unitId, 1, Integer::sum);
+            JsonArray names = unit.getAsJsonArray("ads");
+            String name = names.get((count - 1) % names.size()).getAsString();
+            answer = ads.getAsJsonObject("ads").getAsJsonObject(name).deepCopy();
+            String tracking = "http://ads.example:8080/track/native-%s?ad=" + name + "&n=" + count;
+            answer.add("impressionUrls", urls(String.format(tracking, "impression")));
+            answer.add("clickUrls", urls(String.format(tracking, "click")));
+            if (answer.has("vast")) {
+                answer.addProperty("vastTag", new String(Files.readAllBytes(this.ads.resolve(answer.remove("vast").getAsString())), StandardCharsets.UTF_8));
+            }
+        }
+        return answer;
+    }
+
+    private static JsonArray urls(String url) {
+        JsonArray urls = new JsonArray();
+        urls.add(url);
+        return urls;
     }
 
     /** Keeps the picture sent and makes it the user's; the server then serves it at its URL. */

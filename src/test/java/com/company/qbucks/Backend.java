@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.belbelix.sdk.nativead.recyclerview.StreamAdRecyclerAdapter;
 import com.company.qbucks.activity.MainDashboardActivity;
 import com.company.qbucks.adapters.CompaignsAdapter;
 import com.company.qbucks.models.CompaignDetails;
@@ -21,6 +22,7 @@ import com.company.qbucks.utils.Common;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -137,7 +139,7 @@ public final class Backend {
     /** The rows of a tab's campaign list. */
     public static List<CompaignDetails> items(Fragment tab) {
         List<CompaignDetails> items = new ArrayList<>();
-        CompaignsAdapter adapter = (CompaignsAdapter) list(tab).getAdapter();
+        CompaignsAdapter adapter = ReflectionHelpers.getField(tab, "adapter");
         for (int i = 0; i < adapter.getItemCount(); i++) {
             items.add(adapter.getItem(i));
         }
@@ -151,9 +153,19 @@ public final class Backend {
             position++;
         }
         RecyclerView list = list(tab);
-        list.scrollToPosition(position);
+        list.scrollToPosition(row(tab, position));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgCampaign).performClick();
+        list.findViewHolderForAdapterPosition(row(tab, position)).itemView.findViewById(R.id.imgCampaign).performClick();
+    }
+
+    /** The row of the list that shows the campaign at that position, the native ads placed before it counted. */
+    public static int row(Fragment tab, int position) {
+        StreamAdRecyclerAdapter rows = (StreamAdRecyclerAdapter) list(tab).getAdapter();
+        int row = 0;
+        while (rows.getItemViewType(row) < 0 || rows.getOriginalPosition(row) != position) {
+            row++;
+        }
+        return row;
     }
 
     /** Waits for the app to start an activity; its intent. */

@@ -31,7 +31,7 @@ import java.util.List;
  * Represents stream ad source
  */
 @Keep
-public class StreamAdSource implements NativeAdCallback, PhasedLoadable.Callback {
+public class StreamAdSource implements NativeAdCallback, PhasedLoadable.Listener {
 
     private static final HashMap<String, StreamAdSource> INSTANCES = new HashMap<>();
     @NonNull
@@ -417,8 +417,8 @@ public class StreamAdSource implements NativeAdCallback, PhasedLoadable.Callback
     @Override
     public synchronized void onResourcesLoaded(
             @NonNull PhasedLoadable loadable) {
-        if (!loadable.hasVideo()) {
-            loadable.finishLoading();
+        if (!loadable.isVideoAllowed()) {
+            loadable.notifyLoaded();
             return;
         }
 
@@ -429,8 +429,8 @@ public class StreamAdSource implements NativeAdCallback, PhasedLoadable.Callback
             loadable.checkVideo(this);
         } else {
             // disable the video
-            loadable.setVideoEnabled(false);
-            loadable.finishLoading();
+            loadable.prepareVideo(false);
+            loadable.notifyLoaded();
         }
     }
 
@@ -440,8 +440,8 @@ public class StreamAdSource implements NativeAdCallback, PhasedLoadable.Callback
         // The count is taken again because entries may have changed while the video was being
         // checked.
         boolean hasVideoCapacity = getAvailableVideosCount(loadable) < settings.capacity.maxVideo;
-        loadable.setVideoEnabled(isAvailable && hasVideoCapacity);
-        loadable.finishLoading();
+        loadable.prepareVideo(isAvailable && hasVideoCapacity);
+        loadable.notifyLoaded();
     }
 
     /**
@@ -457,7 +457,7 @@ public class StreamAdSource implements NativeAdCallback, PhasedLoadable.Callback
                         (PhasedLoadable) entry.nativeAd.adapter;
                 // the loadable asking for the count is not counted
                 boolean sameItem = loadable == phasedLoadable;
-                if (!sameItem && loadable.isVideoCached()) {
+                if (!sameItem && loadable.isVideoAvailable()) {
                     count++;
                 }
             }

@@ -36,6 +36,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.belbelix.sdk.mediation.ResponseStatus;
 import com.belbelix.sdk.nativead.NativeAd;
 import com.belbelix.sdk.nativead.listeners.StreamNativeAdCallback;
+import com.belbelix.sdk.nativead.recyclerview.StreamAdRecyclerAdapter;
 import com.company.qbucks.R;
 import com.company.qbucks.activity.CampaignsQuestionsActivity;
 import com.company.qbucks.activity.CampaignsQuestionsLiveActivity;
@@ -83,6 +84,8 @@ public class Entertainment_fragment extends Fragment implements MyRecylerEventLi
 
     ArrayList<CompaignDetails> campaigns = new ArrayList<>();
     private CompaignsAdapter adapter;
+    /** The campaigns with the SDK's native ads placed among them. */
+    private StreamAdRecyclerAdapter adsAdapter;
     AlertDialog dialog;
 
     ArrayList<CompaignDetails> allCampaigns = new ArrayList<>();
@@ -123,7 +126,7 @@ public class Entertainment_fragment extends Fragment implements MyRecylerEventLi
 
         adapter = new CompaignsAdapter(context,
                 campaigns, this);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adsAdapter = Common.withAds(context, adapter, adCallback, adsAdapter));
         scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -319,7 +322,7 @@ public class Entertainment_fragment extends Fragment implements MyRecylerEventLi
                                     allCampaigns.addAll(campaigns);
                                     adapter = new CompaignsAdapter(context,
                                             campaigns, Entertainment_fragment.this);
-                                    recyclerView.setAdapter(adapter);
+                                    recyclerView.setAdapter(adsAdapter = Common.withAds(context, adapter, adCallback, adsAdapter));
                                     recyclerView.setVisibility(View.VISIBLE);
                                     noCampaignsImage.setVisibility(View.GONE);
                                     recyclerView.removeOnScrollListener(scrollListener);
@@ -581,7 +584,7 @@ public class Entertainment_fragment extends Fragment implements MyRecylerEventLi
             getCampaigns(false, 0);
         } else if (isVisibleToUser && getView() != null && isDataLoaded) {
             if (campaigns.size() != 0) {
-                recyclerView.setAdapter(adapter);
+                recyclerView.setAdapter(adsAdapter);
                 noCampaignsImage.setVisibility(View.GONE);
             } else {
                 recyclerView.setVisibility(View.GONE);
@@ -791,7 +794,7 @@ public class Entertainment_fragment extends Fragment implements MyRecylerEventLi
             }
         }
         adapter.changeList(allCampaigns);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adsAdapter);
         adapter.notifyDataSetChanged();
     }
 
@@ -804,6 +807,9 @@ public class Entertainment_fragment extends Fragment implements MyRecylerEventLi
     public void onDestroyView() {
         super.onDestroyView();
         dismissCampaignLaunchDialog();
+        if (adsAdapter != null) {
+            adsAdapter.destroy();
+        }
     }
 
     private void dismissCampaignLaunchDialog() {

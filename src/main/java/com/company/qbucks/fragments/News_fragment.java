@@ -36,6 +36,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.belbelix.sdk.mediation.ResponseStatus;
 import com.belbelix.sdk.nativead.NativeAd;
 import com.belbelix.sdk.nativead.listeners.StreamNativeAdCallback;
+import com.belbelix.sdk.nativead.recyclerview.StreamAdRecyclerAdapter;
 import com.company.qbucks.R;
 import com.company.qbucks.activity.CampaignsQuestionsActivity;
 import com.company.qbucks.activity.CampaignsQuestionsLiveActivity;
@@ -80,6 +81,8 @@ public class News_fragment extends Fragment implements AppObserver,MyRecylerEven
     ArrayList<CompaignDetails> filteredList = new ArrayList<>();
     EndlessRecyclerViewScrollListener scrollListener;
     private CompaignsAdapter adapter;
+    /** The campaigns with the SDK's native ads placed among them. */
+    private StreamAdRecyclerAdapter adsAdapter;
     private boolean isViewShown = false;
     private boolean isDataLoaded = false;
     Dialog launchDialog;
@@ -150,7 +153,7 @@ public class News_fragment extends Fragment implements AppObserver,MyRecylerEven
         recyclerView.setLayoutManager(gridLayoutManager);
 
         adapter = new CompaignsAdapter(context, campaignList,this);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adsAdapter = Common.withAds(context, adapter, nativeAdCallback, adsAdapter));
         scrollListener = new EndlessRecyclerViewScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -345,7 +348,7 @@ public class News_fragment extends Fragment implements AppObserver,MyRecylerEven
 
                                             filteredList.addAll(campaignList);
                                             adapter = new CompaignsAdapter(context, campaignList, News_fragment.this);
-                                            recyclerView.setAdapter(adapter);
+                                            recyclerView.setAdapter(adsAdapter = Common.withAds(context, adapter, nativeAdCallback, adsAdapter));
                                             recyclerView.setVisibility(View.VISIBLE);
                                             noCampaignsImage.setVisibility(View.GONE);
                                             recyclerView.removeOnScrollListener(scrollListener);
@@ -561,7 +564,7 @@ public class News_fragment extends Fragment implements AppObserver,MyRecylerEven
         } else if (isViewShown && getView() != null && isDataLoaded) {
             if (campaignList.size() != 0) {
 
-                recyclerView.setAdapter(adapter);
+                recyclerView.setAdapter(adsAdapter);
                 noCampaignsImage.setVisibility(View.GONE);
             } else {
                 recyclerView.setVisibility(View.GONE);
@@ -921,6 +924,9 @@ public class News_fragment extends Fragment implements AppObserver,MyRecylerEven
     public void onDestroyView() {
         super.onDestroyView();
         dismissCampaignLaunchDialog();
+        if (adsAdapter != null) {
+            adsAdapter.destroy();
+        }
     }
 
     private void dismissCampaignLaunchDialog() {

@@ -37,6 +37,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.belbelix.sdk.mediation.ResponseStatus;
 import com.belbelix.sdk.nativead.NativeAd;
 import com.belbelix.sdk.nativead.listeners.StreamNativeAdCallback;
+import com.belbelix.sdk.nativead.recyclerview.StreamAdRecyclerAdapter;
 import com.company.qbucks.R;
 import com.company.qbucks.activity.CampaignsQuestionsActivity;
 import com.company.qbucks.activity.CampaignsQuestionsLiveActivity;
@@ -89,6 +90,8 @@ public class OnMove_fragment extends Fragment implements MyRecylerEventListener 
     AlertDialog filterDialog;
     ArrayList<CompaignDetails> filteredCampaigns = new ArrayList<>();
     private CompaignsAdapter adapter;
+    /** The campaigns with the SDK's native ads placed among them. */
+    private StreamAdRecyclerAdapter adsAdapter;
     int paginationIndex = 0;
     int seenIndex = 0;
     private AdView mAdView;
@@ -125,7 +128,7 @@ public class OnMove_fragment extends Fragment implements MyRecylerEventListener 
         campaignsRecyclerView.setLayoutManager(gridLayoutManager);
 
         adapter = new CompaignsAdapter(context, campaigns, this);
-        campaignsRecyclerView.setAdapter(adapter);
+        campaignsRecyclerView.setAdapter(adsAdapter = Common.withAds(context, adapter, streamAdCallback, adsAdapter));
         endlessScrollListener = new EndlessRecyclerViewScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -304,7 +307,7 @@ public class OnMove_fragment extends Fragment implements MyRecylerEventListener 
                                 if (campaigns.size() != 0) {
                                     filteredCampaigns.addAll(campaigns);
                                     adapter = new CompaignsAdapter(context, campaigns, OnMove_fragment.this);
-                                    campaignsRecyclerView.setAdapter(adapter);
+                                    campaignsRecyclerView.setAdapter(adsAdapter = Common.withAds(context, adapter, streamAdCallback, adsAdapter));
                                     campaignsRecyclerView.setVisibility(View.VISIBLE);
                                     noCampaignsImageView.setVisibility(View.GONE);
                                     campaignsRecyclerView.removeOnScrollListener(endlessScrollListener);
@@ -565,7 +568,7 @@ public class OnMove_fragment extends Fragment implements MyRecylerEventListener 
             getCampaigns(false, 0);
         } else if (isVisibleToUser && getView() != null && isDataLoaded) {
             if (campaigns.size() != 0) {
-                campaignsRecyclerView.setAdapter(adapter);
+                campaignsRecyclerView.setAdapter(adsAdapter);
                 noCampaignsImageView.setVisibility(View.GONE);
             } else {
                 campaignsRecyclerView.setVisibility(View.GONE);
@@ -861,6 +864,9 @@ public class OnMove_fragment extends Fragment implements MyRecylerEventListener 
     public void onDestroyView() {
         super.onDestroyView();
         dismissCampaignLaunchDialog();
+        if (adsAdapter != null) {
+            adsAdapter.destroy();
+        }
     }
 
     private void dismissCampaignLaunchDialog() {

@@ -37,6 +37,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.belbelix.sdk.mediation.ResponseStatus;
 import com.belbelix.sdk.nativead.NativeAd;
 import com.belbelix.sdk.nativead.listeners.StreamNativeAdCallback;
+import com.belbelix.sdk.nativead.recyclerview.StreamAdRecyclerAdapter;
 import com.company.qbucks.R;
 import com.company.qbucks.activity.CampaignsQuestionsActivity;
 import com.company.qbucks.activity.CampaignsQuestionsLiveActivity;
@@ -80,6 +81,8 @@ public class Telivision_fragment extends Fragment implements MyRecylerEventListe
     GridLayoutManager gridLayoutManager;
     ImageView noCampaignsImage;
     private CompaignsAdapter adapter;
+    /** The campaigns with the SDK's native ads placed among them. */
+    private StreamAdRecyclerAdapter adsAdapter;
 
     AlertDialog alertDialog;
     ArrayList<String> selectedLanguages;
@@ -124,7 +127,7 @@ public class Telivision_fragment extends Fragment implements MyRecylerEventListe
         }
         campaignRecyclerView.setLayoutManager(gridLayoutManager);
         adapter = new CompaignsAdapter(context, campaigns, this);
-        campaignRecyclerView.setAdapter(adapter);
+        campaignRecyclerView.setAdapter(adsAdapter = Common.withAds(context, adapter, nativeAdCallback, adsAdapter));
 
         handler = new Handler();
         scrollListener = new EndlessRecyclerViewScrollListener(gridLayoutManager) {
@@ -304,7 +307,7 @@ public class Telivision_fragment extends Fragment implements MyRecylerEventListe
                                         if (campaigns.size() != 0) {
                                             filteredCampaigns.addAll(campaigns);
                                             adapter = new CompaignsAdapter(context, campaigns, Telivision_fragment.this);
-                                            campaignRecyclerView.setAdapter(adapter);
+                                            campaignRecyclerView.setAdapter(adsAdapter = Common.withAds(context, adapter, nativeAdCallback, adsAdapter));
                                             campaignRecyclerView.setVisibility(View.VISIBLE);
                                             noCampaignsImage.setVisibility(View.GONE);
                                             campaignRecyclerView.removeOnScrollListener(scrollListener);
@@ -558,7 +561,7 @@ public class Telivision_fragment extends Fragment implements MyRecylerEventListe
             getCampaigns(false, 0);
         } else if (isVisibleToUser && getView() != null && isDataLoaded) {
             if (campaigns.size() != 0) {
-                campaignRecyclerView.setAdapter(adapter);
+                campaignRecyclerView.setAdapter(adsAdapter);
                 noCampaignsImage.setVisibility(View.GONE);
             } else {
                 campaignRecyclerView.setVisibility(View.GONE);
@@ -768,6 +771,9 @@ public class Telivision_fragment extends Fragment implements MyRecylerEventListe
     public void onDestroyView() {
         super.onDestroyView();
         dismissCampaignLaunchDialog();
+        if (adsAdapter != null) {
+            adsAdapter.destroy();
+        }
     }
 
     private void dismissCampaignLaunchDialog() {

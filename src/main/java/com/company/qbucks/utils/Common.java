@@ -9,8 +9,11 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.InputFilter;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,6 +22,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.belbelix.sdk.nativead.NativeAdView;
+import com.belbelix.sdk.nativead.listeners.StreamNativeAdCallback;
+import com.belbelix.sdk.nativead.recyclerview.StreamAdRecyclerAdapter;
 import com.company.qbucks.R;
 import com.company.qbucks.activity.LoginActivity;
 import com.company.qbucks.activity.MyApplication;
@@ -34,7 +40,8 @@ import java.util.Locale;
 
 /**
  * Static helpers shared by every screen: the preferences (file "Pref-Values"), the progress and
- * alert dialogs, logout, and the text formats for points and dates.
+ * alert dialogs, logout, the text formats for points and dates, and the native ads of the campaign
+ * lists.
  */
 public class Common {
 
@@ -274,5 +281,43 @@ public class Common {
             }
         });
         MyApplication.getInstance().addToRequestQueue(jsonObjReq, "server time");
+    }
+
+    /** A native ad row of a campaign list. */
+    private static final NativeAdView.Builder CAMPAIGN_AD_VIEW = new NativeAdView.Builder() {
+        @Override
+        public NativeAdView createAdView(Context context, ViewGroup container) {
+            NativeAdView view = (NativeAdView) LayoutInflater.from(context).inflate(R.layout.campaign_ad_item, container, false);
+            view.setIconView(R.id.adIcon);
+            view.setTitleView(R.id.adTitle);
+            view.setTextView(R.id.adText);
+            view.setCoverImageView(R.id.adImage);
+            view.setMediaContainerView(R.id.adMedia);
+            view.setStarRatingView(R.id.adRating);
+            view.setCallToActionView(R.id.adCallToAction);
+            view.setAdChoiceIconView(R.id.adChoice);
+            view.setAdAttributionView(R.id.adAttribution);
+            return view;
+        }
+    };
+
+    /**
+     * The campaigns with the SDK's native ads of the campaigns' ad unit placed among them, the ads
+     * loading; the wrapper shown before, if any, is released. Rows bind with the campaigns' own
+     * positions.
+     */
+    public static StreamAdRecyclerAdapter withAds(Context context, RecyclerView.Adapter campaigns,
+                                                  StreamNativeAdCallback callback, StreamAdRecyclerAdapter previous) {
+        if (previous != null) {
+            previous.destroy();
+        }
+        StreamAdRecyclerAdapter ads = new StreamAdRecyclerAdapter.Builder()
+                .setAdapter(campaigns)
+                .setAdUnitId(context.getString(R.string.campaigns_ad_unit_id))
+                .setViewBuilder(CAMPAIGN_AD_VIEW)
+                .setStreamNativeAdCallback(callback)
+                .build(context);
+        ads.loadAd();
+        return ads;
     }
 }

@@ -486,9 +486,10 @@ public class NativeAdAdapter
             // that snapshot.
             eventSubscriber = createEventSubscriber(mediaModel, new CacheStatusListener(adData, this));
             if (eventSubscriber != null) {
-                // Caching starts only when a subscriber exists to receive its status.
-                vastCacheLoader.load(mediaModel);
+                // Caching starts only when a subscriber exists to receive its status, and after it
+                // subscribed, so that an already cached file's event can't come first.
                 EventManager.getInstance().subscribe(eventSubscriber, VastMediaLoadingEventSubscriber.getEventActions());
+                vastCacheLoader.load(mediaModel);
             }
         } else {
             videoAvailable = false;

@@ -55,7 +55,7 @@ final class AdCacheTrimmer {
         Set<LoadingNativeAd> trimmedAds = new LinkedHashSet<>();
         do {
             trimmedAds.add(sortedAds.remove(0).getKey());
-        } while (sortedAds.size() > trimLength);
+        } while (trimmedAds.size() < trimLength);
         return Collections.unmodifiableSet(trimmedAds);
     }
 

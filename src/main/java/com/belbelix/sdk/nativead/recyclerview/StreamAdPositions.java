@@ -160,7 +160,7 @@ class StreamAdPositions {
                     } else if (placedAd.id.equals(ad.id)) {
                         ad.onActivityDestroyed();
                         this.placedPositions.remove(position);
-                        updates.add(new AdapterUpdate.RemoveUpdate(position + countPlacedBefore(position)));
+                        updates.add(new AdapterUpdate.RemoveUpdate(position));
                     }
                 }
                 // Dropped from timedAds even when it had no placement.

@@ -126,7 +126,7 @@ public class StreamAdRecyclerAdapter
                                    @Nullable NativeAdConfig nativeAdConfig) {
         // Builds the same object graph as Builder.build, but without its argument checks.
         this(adapter,
-                new StreamAdPlacement(AdUnitStorage.getInstance(adUnitId, AdType.NATIVE)),
+                new AdPositionChecker(AdUnitStorage.getInstance(adUnitId, AdType.NATIVE)),
                 StreamAdSource.getInstance(context, adUnitId),
                 new StreamAdSettingsLoadable(
                         context,
@@ -148,7 +148,7 @@ public class StreamAdRecyclerAdapter
     @VisibleForTesting
     @UiThread
     StreamAdRecyclerAdapter(@NonNull RecyclerView.Adapter adapter,
-                            @NonNull StreamAdPlacement targetAdsPositions,
+                            @NonNull AdPositionChecker targetAdsPositions,
                             @NonNull StreamAdSource adSource,
                             @NonNull Loader.Loadable loadable,
                             @NonNull NativeAdView.Builder adViewBuilder,
@@ -228,14 +228,14 @@ public class StreamAdRecyclerAdapter
         // After this, the wrapped adapter's changes no longer reach this adapter.
         wrappedAdapter.unregisterAdapterDataObserver(updateDispatcher);
         // Every placed ad is destroyed and both position maps are emptied, so no ad stays placed.
-        for (int i = placedAds.adsByPosition.size() - 1; i >= 0; i--) {
-            NativeAd ad = placedAds.adsByPosition.valueAt(i);
+        for (int i = placedAds.placedPositions.size() - 1; i >= 0; i--) {
+            NativeAd ad = placedAds.placedPositions.valueAt(i);
             if (ad != null) {
                 ad.destroy();
             }
         }
-        placedAds.adsByPosition.clear();
         placedAds.placedPositions.clear();
+        placedAds.timedAds.clear();
     }
 
     public void dump() {
@@ -249,15 +249,15 @@ public class StreamAdRecyclerAdapter
         viewPositionTracker.recyclerView = recyclerView;
         // attach returns null when nested scrolling is off and there is no NestedScrollView
         // ancestor; no scroll tracking is done then.
-        viewPositionTracker.tracker = ViewPositionTracker.attach(recyclerView, viewPositionTracker);
+        viewPositionTracker.rangeObserver = ViewPositionTracker.attach(recyclerView, viewPositionTracker);
         wrappedAdapter.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
 
-        if (viewPositionTracker.recyclerView != null && viewPositionTracker.tracker != null) {
-            ViewPositionTracker tracker = viewPositionTracker.tracker;
+        if (viewPositionTracker.recyclerView != null && viewPositionTracker.rangeObserver != null) {
+            ViewPositionTracker tracker = viewPositionTracker.rangeObserver;
             RecyclerView trackedView = viewPositionTracker.recyclerView;
             // The listener to remove is chosen by the current nested-scrolling flag, so that flag
             // has to match the one seen when attaching.
@@ -580,7 +580,7 @@ public class StreamAdRecyclerAdapter
             AdUnitStorage adUnitStorage = AdUnitStorage.getInstance(adUnitId, AdType.NATIVE);
             return new StreamAdRecyclerAdapter(
                     adapter,
-                    new StreamAdPlacement(adUnitStorage),
+                    new AdPositionChecker(adUnitStorage),
                     StreamAdSource.getInstance(context, adUnitId),
                     new StreamAdSettingsLoadable(
                             context,
@@ -628,7 +628,7 @@ public class StreamAdRecyclerAdapter
             // When no visible range is known, no ads are placed before the full refresh.
             VisibleRange visibleRange = viewPositionTracker.getVisibleRange();
             if (visibleRange != null) {
-                placedAds.placeAdsInRange(visibleRange);
+                placedAds.getItemsInRange(visibleRange);
             }
             notifyDataSetChanged();
         }
@@ -681,7 +681,7 @@ public class StreamAdRecyclerAdapter
                 positionStart += placedAds.countPlacedBefore(positionStart);
                 //Drop ads that no longer sit on a target position or past the end,
                 // then notify them together with the removed range.
-                int size = placedAds.adsByPosition.size();
+                int size = placedAds.placedPositions.size();
                 // An ad is dropped when its row is no longer an ad position or falls on or after
                 // the last row. removedAds is how many were dropped, and it is 0 when none were
                 // placed.
@@ -692,13 +692,13 @@ public class StreamAdRecyclerAdapter
                     // Iterating from the end keeps the lower indices valid while entries are
                     // removed.
                     for (int i = size - 1; i >= 0; i--) {
-                        int adPosition = placedAds.adsByPosition.keyAt(i);
-                        if (!placedAds.adPlacement.isAdPosition(adPosition)
+                        int adPosition = placedAds.placedPositions.keyAt(i);
+                        if (!placedAds.targetPositions.isAdPosition(adPosition)
                                 || adPosition >= placedAds.getTotalCount() - 1) {
-                            placedAds.adsByPosition.remove(adPosition);
+                            placedAds.placedPositions.remove(adPosition);
                         }
                     }
-                    removedAds = size - placedAds.adsByPosition.size();
+                    removedAds = size - placedAds.placedPositions.size();
                 }
                 // The dropped ads are counted into the removed range.
                 notifyItemRangeRemoved(positionStart, itemCount + removedAds);
@@ -718,7 +718,8 @@ public class StreamAdRecyclerAdapter
                 // RecyclerView.Adapter can only notify a single moved item, so a multi-item move
                 // falls back to a full refresh.
                 if (itemCount == 1) {
-                    notifyItemMoved(fromPosition, toPosition);
+                    notifyItemMoved(fromPosition + placedAds.countPlacedBefore(fromPosition),
+                            toPosition + placedAds.countPlacedBefore(toPosition));
                 } else {
                     notifyDataSetChanged();
                 }
@@ -745,7 +746,7 @@ public class StreamAdRecyclerAdapter
                 UI_HANDLER.post(new Runnable() {
                     @Override
                     public void run() {
-                        for (AdapterUpdate update : placedAds.placeAdsInRange(visibleRange)) {
+                        for (AdapterUpdate update : placedAds.getItemsInRange(visibleRange)) {
                             update.apply(StreamAdRecyclerAdapter.this);
                         }
                     }

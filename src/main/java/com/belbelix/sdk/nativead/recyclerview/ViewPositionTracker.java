@@ -103,8 +103,9 @@ class ViewPositionTracker {
         final Runnable scrollCheck = new Runnable() {
             @Override
             public void run() {
-                callback.onScrollingChanged(scrollX - scrollView.getScrollX() == 0 &&
-                        scrollY - scrollView.getScrollY() == 0);
+                // Still scrolling only if the offsets moved since the last change.
+                callback.onScrollingChanged(scrollX - scrollView.getScrollX() != 0 ||
+                        scrollY - scrollView.getScrollY() != 0);
             }
         };
 
