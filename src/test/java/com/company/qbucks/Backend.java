@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.belbelix.sdk.nativead.StreamAdSource;
 import com.belbelix.sdk.nativead.recyclerview.StreamAdRecyclerAdapter;
 import com.company.qbucks.activity.MainDashboardActivity;
 import com.company.qbucks.adapters.CompaignsAdapter;
@@ -28,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import qbucks.StubServer;
@@ -41,9 +43,17 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Starts the stub server with its seed data, on a device where the app is installed signed. */
+    /**
+     * Starts the stub server with its seed data, on a device where the app is installed signed
+     * and, as in a new process, the SDK's ad pools are empty (their ads released).
+     */
     public static StubServer start() throws Exception {
         installSigned();
+        Map<String, StreamAdSource> pools = ReflectionHelpers.getStaticField(StreamAdSource.class, "INSTANCES");
+        for (StreamAdSource pool : pools.values()) {
+            ReflectionHelpers.callInstanceMethod(pool, "clear");
+        }
+        pools.clear();
         return StubServer.start("stubs/server/data.json");
     }
 
@@ -147,15 +157,21 @@ public final class Backend {
     }
 
     /** Taps the campaign's picture in the tab, as the user does. */
-    public static void play(Fragment tab, String name) {
+    public static void play(Fragment tab, String name) throws InterruptedException {
         int position = 0;
         while (items(tab).get(position).getViewType() == 0 || !items(tab).get(position).getName().equals(name)) {
             position++;
         }
         RecyclerView list = list(tab);
-        list.scrollToPosition(row(tab, position));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        list.findViewHolderForAdapterPosition(row(tab, position)).itemView.findViewById(R.id.imgCampaign).performClick();
+        int shown = position;
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        // Ads placed meanwhile move the row on: it is looked up again until it is laid out.
+        idleUntil(() -> {
+            list.scrollToPosition(row(tab, shown));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return (holder[0] = list.findViewHolderForAdapterPosition(row(tab, shown))) != null;
+        });
+        holder[0].itemView.findViewById(R.id.imgCampaign).performClick();
     }
 
     /** The row of the list that shows the campaign at that position, the native ads placed before it counted. */

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.belbelix.sdk.mediation.ResponseStatus;
 import com.belbelix.sdk.nativead.NativeAd;
 import com.belbelix.sdk.nativead.NativeAdView;
-import com.belbelix.sdk.nativead.StreamAdSource;
 import com.belbelix.sdk.nativead.listeners.StreamNativeAdCallback;
 import com.company.qbucks.activity.MainDashboardActivity;
 import com.company.qbucks.models.CompaignDetails;
@@ -41,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import qbucks.StubServer;
 
@@ -95,8 +93,6 @@ public class NativeAdsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Each test starts with an empty ad pool, as a new process would.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(StreamAdSource.class, "INSTANCES")).clear();
         Backend.signInSeedUser();
         server = Backend.start();
     }

@@ -95,8 +95,8 @@ public class PointsTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.youhaveText) != null);
         assertEquals("You have successfully shared 30 points",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.youhaveText)).getText().toString());
+        idleUntil(() -> text(points, R.id.sharePnts).equals("30"));
         assertEquals("Total Points : 55", text(points, R.id.tvPoints));
-        assertEquals("30", text(points, R.id.sharePnts));
         assertEquals("55", Common.getStringPref(RuntimeEnvironment.getApplication(), "points", ""));
     }
 

@@ -251,7 +251,7 @@ public class StreamAdBaseAdapter extends PlacedAdapterBase implements Loader.Cal
         if (poolSettings != null) {
             placementAd.adSource.setSettings(poolSettings.adUnitTtlMillis, poolSettings.capacity);
         }
-        placementAd.adSource.loadAd(placementAd.nativeAdConfig, placementAd);
+        placementAd.adSource.loadAd(callback, placementAd);
     }
 
     @Override

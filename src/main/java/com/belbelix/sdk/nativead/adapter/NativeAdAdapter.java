@@ -559,6 +559,14 @@ public class NativeAdAdapter
         // CacheStatusListener.onLoaded calls this with a copy whose media cache status is LOADED
         // and carries the cache URL.
         this.adData = data;
+        // A media view rendered before the cache finished may have subscribed too late for its
+        // event: it sets up again with the cached file on its next measure.
+        for (final MediaView2 mediaView : mediaLayoutListenerManager.mediaLayouts.keySet()) {
+            mediaView.vastView.clear();
+            mediaView.vastView.setListener(mediaView);
+            mediaView.vastView.setVast(data.getVastModel());
+            mediaView.vastView.requestLayout();
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -61,6 +62,9 @@ final class DynamicHelper {
         }
         if (parent instanceof LinearLayout) {
             return source instanceof LinearLayout.LayoutParams ? source : new LinearLayout.LayoutParams(source);
+        }
+        if (parent instanceof FrameLayout) {
+            return source instanceof FrameLayout.LayoutParams ? source : new FrameLayout.LayoutParams(source);
         }
         return source;
     }

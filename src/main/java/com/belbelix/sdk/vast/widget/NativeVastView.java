@@ -109,6 +109,11 @@ public class NativeVastView extends RelativeLayout
     private Uri videoUri;
     @Nullable
     private VisibilityTracker2 visibilityTracker;
+    /**
+     * Waits for the media of a model still being cached; released by clear.
+     */
+    @Nullable
+    private EventSubscriber mediaSubscriber;
     @NonNull
     private VisibilityChecker visibilityChecker;
 
@@ -274,9 +279,9 @@ public class NativeVastView extends RelativeLayout
                     progressBar.setVisibility(VISIBLE);
                     // The subscriber unsubscribes itself on either outcome, so it fires at most
                     // once.
-                    final EventSubscriber subscriber = createMediaLoadingSubscriber(model.mediaModel.mediaUrl);
+                    mediaSubscriber = createMediaLoadingSubscriber(model.mediaModel.mediaUrl);
                     final EventManager em = EventManager.getInstance();
-                    em.subscribe(subscriber, VastMediaLoadingEventSubscriber.getEventActions());
+                    em.subscribe(mediaSubscriber, VastMediaLoadingEventSubscriber.getEventActions());
                     break;
                 case ERROR:
                     tracker.trackEvent(1);
@@ -497,10 +502,12 @@ public class NativeVastView extends RelativeLayout
     }
 
     /**
-     * Releases the trackers and the player and drops the listener. A later measure can set up
-     * playback again from the stored model.
+     * Releases the trackers, the wait for the media cache and the player, and drops the listener.
+     * A later measure can set up playback again from the stored model.
      */
     public void clear() {
+        EventManager.getInstance().unsubscribe(mediaSubscriber);
+        mediaSubscriber = null;
         if (visibilityTracker != null) {
             visibilityTracker.setListener(null);
             visibilityTracker.detach();

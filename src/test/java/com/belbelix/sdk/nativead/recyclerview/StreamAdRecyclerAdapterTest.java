@@ -36,7 +36,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import qbucks.StubServer;
 
@@ -78,7 +77,6 @@ public class StreamAdRecyclerAdapterTest {
 
     @Before
     public void setUp() throws Exception {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(StreamAdSource.class, "INSTANCES")).clear();
         server = Backend.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -120,10 +120,13 @@ public class NativeVastViewTest {
         return shadowOf(player().mediaPlayer.mediaPlayer);
     }
 
+    /** The pause and resume calls the ad server got. */
     private List<String> tracked() {
         List<String> calls = new ArrayList<>();
         for (String call : server.tracked()) {
-            calls.add(call.split("\\?")[0]);
+            if (call.startsWith("/track/pause") || call.startsWith("/track/resume")) {
+                calls.add(call.split("\\?")[0]);
+            }
         }
         return calls;
     }
@@ -169,6 +172,6 @@ public class NativeVastViewTest {
         view.onResume();
         assertTrue(player().isPlaying());
         idleUntil(() -> tracked().contains("/track/resume"));
-        assertEquals(1, tracked().indexOf("/track/resume") - tracked().indexOf("/track/pause"));
+        assertEquals(List.of("/track/pause", "/track/resume"), tracked());
     }
 }
