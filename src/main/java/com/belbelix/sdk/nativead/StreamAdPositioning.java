@@ -13,18 +13,22 @@ public class StreamAdPositioning {
     @NonNull
     private final int[] positions;
     private final int repeatInterval;
+    /**
+     * The last fixed row, or -1 when there is none.
+     */
+    private final int last;
 
     public StreamAdPositioning(@NonNull int[] positions, int repeatInterval) {
         this.positions = positions.clone();
         Arrays.sort(this.positions);
         this.repeatInterval = repeatInterval;
+        last = this.positions.length == 0 ? -1 : this.positions[this.positions.length - 1];
     }
 
     public boolean isAdPosition(int position) {
         if (Arrays.binarySearch(positions, position) >= 0) {
             return true;
         }
-        final int last = positions.length == 0 ? -1 : positions[positions.length - 1];
         return repeatInterval > 0 && position > last && (position - last) % repeatInterval == 0;
     }
 
@@ -40,7 +44,6 @@ public class StreamAdPositioning {
             }
         }
         if (next == -1 && repeatInterval > 0) {
-            final int last = positions.length == 0 ? -1 : positions[positions.length - 1];
             next = last + ((position - last) / repeatInterval + 1) * repeatInterval;
         }
         return next < totalCount ? next : -1;

@@ -79,7 +79,8 @@ public class VastActivityTest {
         return view;
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
+    /** The first view of that type in the tree, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }

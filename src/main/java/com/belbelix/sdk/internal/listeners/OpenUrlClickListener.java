@@ -1,8 +1,10 @@
 package com.belbelix.sdk.internal.listeners;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
@@ -22,11 +24,18 @@ public class OpenUrlClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        open(view.getContext(), url);
+    }
+
+    /**
+     * Opens the URL, if any, in the app that shows such links.
+     */
+    public static void open(@NonNull Context context, @Nullable String url) {
         if (url == null) {
             return;
         }
         try {
-            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException e) {
             Logger.error("No app opens " + url, e);

@@ -1,15 +1,12 @@
 package com.belbelix.sdk.nativeassets.model;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.belbelix.sdk.internal.listeners.OpenUrlClickListener;
 import com.belbelix.sdk.json2view.DynamicLayoutTemplate;
-import com.belbelix.sdk.logger.Logger;
 
 import org.json.JSONObject;
 
@@ -32,15 +29,7 @@ public class NativeAdData {
      * Opens where the ad leads, in the app that shows such links.
      */
     public void openDestinationUrl(@NonNull Context context) {
-        if (destinationUrl == null) {
-            return;
-        }
-        try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(destinationUrl))
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } catch (ActivityNotFoundException e) {
-            Logger.error("No app opens " + destinationUrl, e);
-        }
+        OpenUrlClickListener.open(context, destinationUrl);
     }
 
     @Nullable

@@ -1,5 +1,6 @@
 package com.belbelix.sdk.vast.widget;
 
+import static com.belbelix.sdk.vast.VastActivityTest.find;
 import static com.company.qbucks.Backend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,19 +98,6 @@ public class NativeVastViewTest {
         extras.putString(VastMediaLoadingEventSubscriber.EXTRA_CACHE_PATH, cached.getPath());
         EventManager.getInstance().publish(host.get(), VastMediaLoadingEventSubscriber.ACTION_LOADED, extras);
         idleUntil(() -> player().mediaPlayer != null);
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private PlayerTextureView player() {
