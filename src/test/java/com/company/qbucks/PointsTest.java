@@ -21,6 +21,7 @@ import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.company.qbucks.activity.MyApplication;
 import com.company.qbucks.activity.NewReferralPolicyActivity;
 import com.company.qbucks.activity.PointsActivity;
 import com.company.qbucks.utils.Common;
@@ -33,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
 
 import qbucks.StubServer;
 
@@ -61,7 +65,10 @@ public class PointsTest {
 
     private static Activity points(Intent intent) throws Exception {
         Activity points = Robolectric.buildActivity(PointsActivity.class, intent).setup().get();
-        idleUntil(() -> !text(points, R.id.earnedPnts).isEmpty());
+        // The screen asks for the points in onCreate and again in onResume: both answers are in
+        // before the test acts, or a late one overwrites what the action shows.
+        Set<?> requests = ReflectionHelpers.getField(MyApplication.getInstance().getRequestQueue(), "mCurrentRequests");
+        idleUntil(() -> !text(points, R.id.earnedPnts).isEmpty() && requests.isEmpty());
         return points;
     }
 
