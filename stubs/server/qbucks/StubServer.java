@@ -1,10 +1,12 @@
-// Stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1:8080.
+// Stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1:8080, and on
+// port 80 too where this machine lets it bind that port (for URLs without a port).
 // It routes on the operation, the last path segment of /.../user/<op>, whatever the host and
 // context path, keeps its state in memory (seeded from stubs/server/data.json) and computes each
 // answer from the request and that state. Every operation but requestOTP and getFaqs checks the
 // session: an unknown accessToken or userId answers statusCode 405. The OTP it "sends" is printed,
 // and kept as the last message to that number or address. /images/<name>.png is a placeholder
-// picture, one solid colour per name. It also stands in for the ad server, which is not rebuilt:
+// picture, one solid colour per name; /termsAndCondtions.html serves the terms page
+// stubs/server/termsAndCondtions.html. It also stands in for the ad server, which is not rebuilt:
 // /vast/<name> serves a VAST document from stubs/server/ads, /media/<name> a placeholder media
 // file, and /track/... records each tracking call it gets. /sdk/handshake answers an ad unit's
 // ad rows and pool settings and /sdk/ad its ads in turn, from stubs/server/ads/native.json, each
@@ -51,6 +53,8 @@ public class StubServer {
     public static final long ANSWER_WINDOW = 30000;
 
     private final HttpServer http;
+    /** The same server on port 80, or null where this machine doesn't let it bind that port. */
+    private HttpServer http80;
     private final JsonObject data;
     private final Map<String, String> lastMessages = new HashMap<>();
     /** When each user first fetched each live question in its window: "userId:questionId". */
@@ -76,6 +80,12 @@ public class StubServer {
         stamp(data);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/", this::handle);
+        try {
+            http80 = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            http80.createContext("/", this::handle);
+        } catch (IOException e) {
+            System.out.println("[stub server] port 80: " + e.getMessage());
+        }
     }
 
     /** Gives each seed row with minutesAgo, however deep, its time, counted back from the start. */
@@ -99,11 +109,17 @@ public class StubServer {
     public static StubServer start(String dataFile) throws IOException {
         StubServer server = new StubServer(dataFile);
         server.http.start();
+        if (server.http80 != null) {
+            server.http80.start();
+        }
         return server;
     }
 
     public void stop() {
         http.stop(0);
+        if (http80 != null) {
+            http80.stop(0);
+        }
     }
 
     /** Moves the server's clock on, as if that much time had passed (live campaigns follow it). */
@@ -139,6 +155,10 @@ public class StubServer {
                 tracked.add(exchange.getRequestURI().toString());
             }
             send(exchange, "text/plain", new byte[0]);
+            return;
+        }
+        if (path.equals("/termsAndCondtions.html")) {
+            send(exchange, "text/html; charset=utf-8", Files.readAllBytes(ads.resolveSibling(op)));
             return;
         }
         if (path.startsWith("/vast/")) {

@@ -148,6 +148,8 @@ public class CheckInTest {
         }
         card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, card.getWidth(), card.getHeight(), 0));
         assertEquals(1f, ((WScratchView) card).getScratchedRatio(), 0);
+        idleUntil(() -> Common.getStringPref(app, "points", "").equals("90"));
+        assertEquals("90", text(scratch, R.id.txt_points));
         scratch.findViewById(R.id.reset_button).performClick();
         assertEquals(0f, ((WScratchView) card).getScratchedRatio(), 0);
 

@@ -105,6 +105,7 @@ public class DashboardTest {
         assertEquals("Asha", ((TextView) dashboard.findViewById(R.id.txtName)).getText().toString());
         assertEquals("Pune", ((TextView) dashboard.findViewById(R.id.txtPlace)).getText().toString());
         assertEquals("85", ((TextView) dashboard.findViewById(R.id.txt_points)).getText().toString());
+        assertTrue(dashboard.findViewById(R.id.txt_points).getWidth() > 0);
         ImageView picture = dashboard.findViewById(R.id.imgProfilePic);
         idleUntil(() -> picture.getDrawable() != null);
         assertNotNull(picture.getDrawable());

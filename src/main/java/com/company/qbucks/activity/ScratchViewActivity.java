@@ -30,6 +30,7 @@ public class ScratchViewActivity extends AppCompatActivity {
     private float mPercentage;
     private TextView nextScratchCardTimerText;
     TextView pointsView, titleView;
+    int pendingPoints = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,6 +144,7 @@ public class ScratchViewActivity extends AppCompatActivity {
                                         scratchView.resetView();
                                         scratchView.setScratchAll(false);
                                         pointsGot.setText("Congrats ! You have won "+response.getString("points")+" points.");
+                                        pendingPoints = Integer.parseInt(response.getString("points"));
 
                                     } else {
                                         nextScratchCardTimerText.setVisibility(View.VISIBLE);
@@ -204,7 +206,11 @@ public class ScratchViewActivity extends AppCompatActivity {
                             System.out.println("after getHourlyCards response::::" + response);
                             try {
                                 if (response.getString("statusCode").equalsIgnoreCase("200")) {
-
+                                    String userPoints = String.valueOf(Math.round(Float.parseFloat(Common.getStringPref(ScratchViewActivity.this, "points", "0"))) + pendingPoints);
+                                    Common.savePref(ScratchViewActivity.this, "points", userPoints);
+                                    pointsView.setText(Common.humanReadableByteCount(userPoints));
+                                    pendingPoints = 0;
+                                    getHourlyCards();
                                 } else if (response.getString("statusCode").equalsIgnoreCase("405")) {
                                     Common.doLogout(ScratchViewActivity.this);
                                 } else {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.belbelix.sdk.nativead.json2view.DynamicNativeAdView;
 import com.belbelix.sdk.vast.widget.NativeVastView;
+import com.belbelix.sdk.vast.widget.PlayerTextureView;
 import com.company.qbucks.Backend;
 import com.company.qbucks.NativeAdsTest;
 
@@ -54,7 +55,7 @@ public class StreamAdBaseAdapterTest {
             TextView title = new TextView(context);
             FrameLayout media = new FrameLayout(context);
             view.addView(title);
-            view.addView(media, new FrameLayout.LayoutParams(320, 180));
+            view.addView(media, new FrameLayout.LayoutParams(320, ViewGroup.LayoutParams.WRAP_CONTENT));
             view.setTitleView(title);
             view.setMediaContainerView(media);
             return view;
@@ -158,6 +159,8 @@ public class StreamAdBaseAdapterTest {
         ((TextureView) video.findViewById(com.belbelix.sdk.vast.R.id.avo_vast_surface)).setSurfaceTexture(texture);
         video.onSurfaceTextureAvailable(texture, 320, 180);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(ReflectionHelpers.getField(video.findViewById(com.belbelix.sdk.vast.R.id.avo_vast_surface), "mediaPlayer"));
+        assertEquals(180, video.getHeight());
+        assertEquals(320, video.getWidth());
+        assertTrue(((PlayerTextureView) video.findViewById(com.belbelix.sdk.vast.R.id.avo_vast_surface)).isPlaying());
     }
 }

@@ -216,7 +216,7 @@ public class NativeVastView extends RelativeLayout
             }
 
             int calculatedHeight = (int) (calculatedWidth * 0.5625f);
-            if (heightSize < calculatedHeight) {
+            if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && heightSize < calculatedHeight) {
                 calculatedHeight = heightSize;
                 calculatedWidth = (int) (calculatedHeight * 1.7777778f);
             }
