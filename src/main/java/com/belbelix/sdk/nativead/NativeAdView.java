@@ -1829,10 +1829,35 @@ public class NativeAdView extends FrameLayout implements Dumpable {
              */
             private static void addGravity(@NonNull ViewGroup.LayoutParams params, int gravity) {
                 if (params instanceof RelativeLayout.LayoutParams) {
-                    ((RelativeLayout.LayoutParams) params).addRule(gravity, -1);
+                    ((RelativeLayout.LayoutParams) params).addRule(relativeRuleFor(gravity), -1);
                 }
                 if (params instanceof LinearLayout.LayoutParams) {
                     ((LinearLayout.LayoutParams) params).gravity = gravity;
+                }
+            }
+
+            /**
+             * Maps one of the gravity constants used by applyTo to the matching RelativeLayout rule.
+             */
+            private static int relativeRuleFor(int gravity) {
+                switch (gravity) {
+                    case Gravity.TOP:
+                        return RelativeLayout.ALIGN_PARENT_TOP;
+                    case Gravity.BOTTOM:
+                        return RelativeLayout.ALIGN_PARENT_BOTTOM;
+                    case Gravity.START:
+                        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                                ? RelativeLayout.ALIGN_PARENT_START : RelativeLayout.ALIGN_PARENT_LEFT;
+                    case Gravity.END:
+                        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                                ? RelativeLayout.ALIGN_PARENT_END : RelativeLayout.ALIGN_PARENT_RIGHT;
+                    case Gravity.CENTER:
+                        return RelativeLayout.CENTER_IN_PARENT;
+                    case Gravity.CENTER_VERTICAL:
+                        return RelativeLayout.CENTER_VERTICAL;
+                    case Gravity.CENTER_HORIZONTAL:
+                    default:
+                        return RelativeLayout.CENTER_HORIZONTAL;
                 }
             }
 
@@ -2609,8 +2634,8 @@ public class NativeAdView extends FrameLayout implements Dumpable {
                 // in the array above, so reordering the array means reordering these calls too.
                 // Layer 0 is drawn unclipped. Layers 1 and 2 are ClipDrawables whose visible width
                 // follows the level the bar sets from its progress.
-                result.setId(0, android.R.id.secondaryProgress);
-                result.setId(1, android.R.id.background);
+                result.setId(0, android.R.id.background);
+                result.setId(1, android.R.id.secondaryProgress);
                 result.setId(2, android.R.id.progress);
                 return result;
             }
