@@ -419,6 +419,11 @@ public class StreamAdBaseAdapter extends PlacedAdapterBase implements Loader.Cal
             visibleEnd = Math.max(position, visibleEnd);
         }
 
+        if (visibleStart == Integer.MAX_VALUE) {
+            // none of the visible views is managed by this adapter
+            return;
+        }
+
         // With start 10, the range is capped so end never exceeds 110.
         placementAd.visibleRange.start = Math.max(visibleStart, 0);
         // increase the visible end by 1 unit, so that it's exclusive end
