@@ -236,9 +236,10 @@ public class StreamAdSource implements NativeAdCallback, PhasedLoadable.Listener
 
     public synchronized void loadAd(@Nullable NativeAdCallback nativeAdCallback,
             @Nullable AdsAvailableListener listener) {
-        // The listener and the callback are held weakly. A null argument adds a reference that is
-        // skipped on dispatch.
-        listenerRefs.add(new WeakReference<>(listener));
+        // The listener and the callback are held weakly and are registered at most once.
+        if (!hasListener(listener)) {
+            listenerRefs.add(new WeakReference<>(listener));
+        }
         adCallbacks.addCallback(nativeAdCallback);
 
         // Any cached entry triggers a notification here, even below capacity.min.
@@ -386,6 +387,15 @@ public class StreamAdSource implements NativeAdCallback, PhasedLoadable.Listener
             }
         }
         return null;
+    }
+
+    private boolean hasListener(@Nullable AdsAvailableListener listener) {
+        for (WeakReference<AdsAvailableListener> listenerRef : listenerRefs) {
+            if (listenerRef.get() == listener) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private synchronized void notifyAdsAvailable() {
@@ -621,6 +631,11 @@ public class StreamAdSource implements NativeAdCallback, PhasedLoadable.Listener
         private final LinkedList<WeakReference<NativeAdCallback>> listeners = new LinkedList<>();
 
         private synchronized void addCallback(@Nullable NativeAdCallback callback) {
+            for (WeakReference<NativeAdCallback> listener : listeners) {
+                if (listener.get() == callback) {
+                    return;
+                }
+            }
             this.listeners.add(new WeakReference<>(callback));
         }
 
