@@ -588,6 +588,9 @@ public class NativeAdAdapter
      */
     @Override
     public void onVastLoaded(@NonNull final AdData loadedData) {
+        if (destroyed) {
+            return;
+        }
         adData = loadedData;
         // Video counts as available only when the VAST response produced a media model.
         if (adData.getMediaModel() != null) {
