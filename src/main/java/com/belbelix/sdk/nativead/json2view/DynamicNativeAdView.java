@@ -84,7 +84,7 @@ public class DynamicNativeAdView extends NativeAdView {
         setLayoutParams(nativeAdView.getLayoutParams());
 
         for (int i = 0, size = nativeAdView.getChildCount(); i < size; i++) {
-            final View childView = nativeAdView.getChildAt(i);
+            final View childView = nativeAdView.getChildAt(0);
             if (childView == null) {
                 continue;
             }
