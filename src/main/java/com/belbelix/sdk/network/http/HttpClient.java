@@ -39,8 +39,15 @@ public class HttpClient {
             final int code = connection.getResponseCode();
             if (code != 200) {
                 final InputStream error = connection.getErrorStream();
-                throw new ServerException(error == null
-                        ? "HTTP " + code : new JSONObject(read(error)).optString("error", "HTTP " + code));
+                String message = "HTTP " + code;
+                if (error != null) {
+                    try {
+                        message = new JSONObject(read(error)).optString("error", message);
+                    } catch (JSONException ignored) {
+                        // The body is not JSON; keep the status code as the message.
+                    }
+                }
+                throw new ServerException(message);
             }
             return new JSONObject(read(connection.getInputStream()));
         } catch (JSONException e) {
