@@ -1,10 +1,11 @@
 package com.belbelix.sdk.vast;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
@@ -53,6 +54,8 @@ public class VASTPlayer {
     @VisibleForTesting
     VastModel model;
 
+    private int prepareGeneration;
+
     public interface VASTPlayerListener {
         void vastReady();
 
@@ -89,7 +92,7 @@ public class VASTPlayer {
     final void sendError(final int error) {
         VASTLog.d("VASTPlayer", "sendError[" + error + "]");
         if (null != listener) {
-            ((Activity) context).runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     listener.vastError(error);
@@ -123,7 +126,11 @@ public class VASTPlayer {
     public void prepareVastModel(@NonNull final String vastXml) {
         VASTLog.v("VASTPlayer", "loadVideoWithData" + System.getProperty("line.separator") + vastXml);
         // Clearing first makes play() fail while parsing runs, and after a failed parse.
-        model = null;
+        final int generation;
+        synchronized (this) {
+            generation = ++prepareGeneration;
+            model = null;
+        }
         // Connectivity is checked only once, before parsing starts.
         if (ConnectionUtils.isConnected(context)) {
             // Parsing and media picking can throw IOException, so they run on a separate thread.
@@ -136,14 +143,20 @@ public class VASTPlayer {
 
                         // The model is set before sendReady so that vastReady handlers can call
                         // play() right away.
-                        model = VastModel.Processor.prepare(vast,
+                        final VastModel prepared = VastModel.Processor.prepare(vast,
                                 new MediaPicker(context),
                                 new IconPicker(),
                                 new CompanionAdPicker(context)
                         );
+                        synchronized (VASTPlayer.this) {
+                            if (generation != prepareGeneration) {
+                                return;
+                            }
+                            model = prepared;
+                        }
 
                         // Neither a media file to play nor a companion to show
-                        if (model == null) {
+                        if (prepared == null) {
                             sendError(ERROR_POST_VALIDATION);
                         } else {
                             sendReady();
@@ -168,7 +181,7 @@ public class VASTPlayer {
     private void sendReady() {
         VASTLog.d("VASTPlayer", "sendReady");
         if (null != listener) {
-            ((Activity) context).runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                    @Override
                                                    public void run() {
                                                        listener.vastReady();
