@@ -50,6 +50,7 @@ class CompanionAds extends Creative2 implements Creative, Creative3 {
          */
         private CompanionAdsBuilder(@NonNull CompanionAds companionAds) {
             super(companionAds);
+            this.extras = companionAds.extras;
             this.companions = new ArrayList<>(companionAds.companions.size());
             for (Companion companion : companionAds.companions) {
                 this.companions.add(new Companion.CompanionBuilder(companion));
