@@ -85,7 +85,7 @@ class Offset implements Parcelable {
   static class OffsetParser {
 
     @NonNull
-    private static final Pattern TIME_PATTERN = Pattern.compile("\\d{2}:\\d{2}:\\d{2}(.\\d{3})?");
+    private static final Pattern TIME_PATTERN = Pattern.compile("\\d{2}:\\d{2}:\\d{2}(\\.\\d{3})?");
     @NonNull
     private static final Pattern PERCENT_PATTERN = Pattern.compile("((\\d{1,2})|(100))%");
     @Nullable
