@@ -192,7 +192,7 @@ public class Vast {
 
             this.ads = new ArrayList<>(vast.ads.size());
             for (final Ad2 ad : vast.ads) {
-                if (ad instanceof Error) {
+                if (ad != null) {
                     ads.add(new Ad2.AdEntry(ad));
                 }
             }
