@@ -773,8 +773,8 @@ public class NativeVastView extends RelativeLayout
     }
 
     public void resize() {
-        // A size of -1 on either side skips resizing.
-        if (contentHeight != -1 && contentWidth != -1) {
+        // An unknown size (0 or less) on either side skips resizing.
+        if (contentHeight > 0 && contentWidth > 0) {
             View parent = (View) getParent();
             if (parent != null) {
                 // Letterboxes the video inside the parent. For example, 1920x1080 content in a
