@@ -51,6 +51,11 @@ class PlaybackTracker {
     @Nullable
     private Future pendingTask;
 
+    /** Bumped by each pause, guarded by this. */
+    private int generation;
+    /** Generation of the check running now. Only touched on the scheduler thread. */
+    private int runningGeneration;
+
     PlaybackTracker(@NonNull VastModel vastModel) {
         if (vastModel.mediaModel != null) {
             this.mediaUrl = vastModel.mediaModel.mediaUrl;
@@ -77,8 +82,8 @@ class PlaybackTracker {
      * immediate schedules a check even while paused. Otherwise a paused tracker ends the loop
      * here.
      */
-    private void scheduleCheck(boolean immediate) {
-        if (immediate || !paused.get()) {
+    private synchronized void scheduleCheck(boolean immediate) {
+        if (immediate || (!paused.get() && runningGeneration == generation)) {
             pendingTask = scheduler.schedule(new ProgressTask(this), 250, TimeUnit.MILLISECONDS);
         }
     }
@@ -217,11 +222,11 @@ class PlaybackTracker {
     /**
      * Cancels any pending check first so that only one polling loop runs.
      */
-    final void resumeChecks() {
+    final synchronized void resumeChecks() {
         pauseChecks();
 
         paused.set(false);
-        if (!ended) {
+        if (!ended && !released) {
             scheduleCheck(true);
         }
     }
@@ -232,6 +237,7 @@ class PlaybackTracker {
     final void release() {
         released = true;
         pauseChecks();
+        scheduler.shutdown();
 
         if (playerRef != null) {
             playerRef.clear();
@@ -242,7 +248,8 @@ class PlaybackTracker {
      * cancel(true) may interrupt a check that is already running. Such a check sees paused and
      * does not reschedule.
      */
-    final void pauseChecks() {
+    final synchronized void pauseChecks() {
+        generation++;
         paused.set(true);
         if (pendingTask != null) {
             pendingTask.cancel(true);
@@ -253,13 +260,16 @@ class PlaybackTracker {
 
         @NonNull
         final PlaybackTracker tracker;
+        final int generation;
 
         ProgressTask(@NonNull PlaybackTracker tracker) {
             this.tracker = tracker;
+            this.generation = tracker.generation;
         }
 
         @Override
         public void run() {
+            tracker.runningGeneration = generation;
             tracker.checkProgress();
         }
     }
