@@ -58,7 +58,13 @@ public class PlayerTextureView extends ScalableTextureView implements VideoPlaye
     VideoPlayer player = new VideoPlayer();
     player.setListener(this);
     player.setSurfaceTexture(getSurfaceTexture());
-    player.setDataSource(getContext(), uri);
+    try {
+      player.setDataSource(getContext(), uri);
+    } catch (IOException e) {
+      player.clearListeners();
+      player.release();
+      throw e;
+    }
     mediaPlayer = player;
     applyVolume();
     if (listener != null) {
