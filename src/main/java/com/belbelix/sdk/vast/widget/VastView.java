@@ -60,8 +60,8 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback,
    */
   private boolean prepared;
   /**
-   * Set only by onError. Once true, it suppresses skip, close and completion tracking and the
-   * onCompleted callback.
+   * Set only when the player fails. Once true, it suppresses skip, close and completion tracking
+   * and the onCompleted callback.
    */
   private boolean stopped;
   private boolean paused;
@@ -337,6 +337,7 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback,
     }
 
     try {
+      releaseMediaPlayer();
       mediaPlayer = new VideoPlayer();
       mediaPlayer.setListener(this);
 
@@ -350,6 +351,9 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback,
 
       prepared = false;
 
+      if (visibilityTracker != null) {
+        visibilityTracker.detach();
+      }
       visibilityTracker = new VisibilityTracker2(this);
       visibilityTracker.setListener(visibilityListener);
 
@@ -357,12 +361,18 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback,
       VASTLog.d(TAG, "URL for media file:" + videoPath);
 
       mediaPlayer.setDataSource(getContext(), Uri.parse(videoPath));
-      // The spinner stays visible until onVideoPrepared hides it. Failures here are only logged,
-      // and the player field stays assigned.
+      // The spinner stays visible until onVideoPrepared hides it. Failures here are reported as
+      // an error and close the ad.
       mediaPlayer.prepare();
       progressBar.setVisibility(VISIBLE);
     } catch (final Exception e) {
       VASTLog.e(TAG, e.getMessage(), e);
+      stopped = true;
+      trackError();
+      closeClicked();
+      if (listener != null) {
+        listener.onError();
+      }
     }
 
     // tracker is non-null here because setVast creates it before registering this callback.
@@ -382,6 +392,9 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback,
       tracker.trackEvent(15);
 
       tracker.trackEvent(16);
+    }
+
+    if (tracker != null) {
       tracker.release();
     }
 
