@@ -154,11 +154,16 @@ class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     final void setSurfaceTexture(@Nullable SurfaceTexture surfaceTexture) {
         // A null texture detaches the video output.
+        Surface oldSurface = surface;
         if (surfaceTexture != null) {
             surface = new Surface(surfaceTexture);
             mediaPlayer.setSurface(surface);
         } else {
+            surface = null;
             mediaPlayer.setSurface(null);
+        }
+        if (oldSurface != null) {
+            oldSurface.release();
         }
     }
 
@@ -205,6 +210,10 @@ class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public void release() {
         synchronized (state) {
             mediaPlayer.release();
+            if (surface != null) {
+                surface.release();
+                surface = null;
+            }
             state.set(PlayerState.END);
         }
     }
