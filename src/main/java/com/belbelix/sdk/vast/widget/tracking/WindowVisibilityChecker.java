@@ -19,13 +19,12 @@ public class WindowVisibilityChecker extends BaseVisibilityChecker {
 
     @Override
     public boolean isViewVisible(@Nullable View view) {
-        // Checks run cheapest first. The parent must itself be a View and must also pass the
-        // percent check, so a view with no parent, or one sitting at the root, is never reported
-        // visible.
+        // Checks run cheapest first. The parent must itself be a View, so a view with no parent,
+        // or one sitting at the root, is never reported visible.
         return view != null && view.getWindowVisibility() == View.VISIBLE
                 && super.isViewVisible(view)
                 && isAncestryVisible(view)
-                && view.getParent() instanceof View && super.isViewVisible((View) view.getParent());
+                && view.getParent() instanceof View;
     }
 
     /**
