@@ -638,6 +638,8 @@ public class CampaignsQuestionsActivity extends AppCompatActivity implements Med
                         } // might take long! (for buffering, etc)
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mediaPlayer.reset();
+                        break;
                     }
 
                     // set Progress bar values
@@ -1010,12 +1012,27 @@ public class CampaignsQuestionsActivity extends AppCompatActivity implements Med
         super.onDestroy();
         stopTimertaskGetQuestionForThirtyMinutes();
         handler.removeCallbacks(questionRefreshRunnable);
+        answerCountdownTimer.cancel();
 
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
         if (youTubePlayer != null) {
             youTubePlayer.release();
+        }
+        if (mediaPlayer != null) {
+            handler.removeCallbacksAndMessages(null);
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mediaType == 0) {
+            TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            if (mgr != null) {
+                mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+        }
+        if (mediaType == 2) {
+            JCVideoPlayer.setJcUserAction(null);
         }
 
 
@@ -1617,7 +1634,7 @@ public class CampaignsQuestionsActivity extends AppCompatActivity implements Med
         arrayListAnswers = questionData.getAnswers();
         try {
             JSONObject jsonStatusMessage = response.getJSONObject("statusMessage");
-            int t = response.getInt("ShowAnswerType");
+            int t = response.optInt("ShowAnswerType", -1);
             if (t == 2) {
                 Answers answerObj = arrayListAnswers.get(selectedAnswerIndex);
                 if (jsonStatusMessage.has("points")) {
@@ -1821,6 +1838,7 @@ public class CampaignsQuestionsActivity extends AppCompatActivity implements Med
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("error" + error);
                         Common.stopProgressDialog();
+                        currentQuestion = questionId;
                         Toast.makeText(CampaignsQuestionsActivity.this, getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
 
                     }
@@ -2325,7 +2343,7 @@ public class CampaignsQuestionsActivity extends AppCompatActivity implements Med
     }
 
     private void enableQuestions() {
-        if (!isStartQuestionsShow && !isCampaignCompleted) {
+        if (!isStartQuestionsShow && !isCampaignCompleted && questionConfigs != null) {
             isStartQuestionsShow = true;
             QuestionConfiguration qConfig = questionConfigs.get(currentQuestion);
             getQuestionByQuestionId(qConfig.getId(), currentQuestion, true, false);
