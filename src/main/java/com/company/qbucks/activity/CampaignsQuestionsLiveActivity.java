@@ -279,7 +279,6 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                finish();
             }
         });
         startAd();
@@ -579,6 +578,9 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
                         Toast.makeText(this, getString(R.string.audioUnavailable), Toast.LENGTH_SHORT).show();
                     } catch (Exception exception) {
                         exception.printStackTrace();
+                        mediaPlayer.reset();
+                        Toast.makeText(this, getString(R.string.audioUnavailable), Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     mediaFileLengthInMilliseconds = mediaPlayer.getDuration();
                     if (!mediaPlayer.isPlaying()) {
@@ -889,7 +891,15 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
         }
         stopTimertaskGetQuestionForThirtyMinutes();
         handler.removeCallbacks(questionPollRunnable);
+        if (launchCountdownTimer != null) {
+            launchCountdownTimer.cancel();
+        }
+        answerChangeTimer.cancel();
         if (mediaType == 0) {
+            TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            if (mgr != null) {
+                mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
             try {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
@@ -1074,6 +1084,8 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
         selectedAnswerIndex = -1;
         selectedPosition = -1;
         isAnswerLocked = false;
+        isAnswerChangeMode = false;
+        questionInfoLayout.setOnTouchListener(swipeListener);
         answerChangeCount = 5;
         languageDropDown.setClickable(true);
         btnNext.setVisibility(View.GONE);
@@ -1198,7 +1210,6 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
         Common.simpleSingleButtonAlertDialog(context, msg, new MyAlertListener() {
             @Override
             public void buttonClicked(int buttonType) {
-                finish();
                 showQuestions();
             }
         });
@@ -1413,7 +1424,7 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
         arrayListAnswers = currentQuestionData.getAnswers();
         try {
             JSONObject jsonStatusMessage = response.getJSONObject("statusMessage");
-            int t = response.getInt("ShowAnswerType");
+            int t = response.optInt("ShowAnswerType", campaignDetails.getShowAnswerType() == 2 ? 2 : 0);
             if (t == 2) {
                 Answers answerObj = arrayListAnswers.get(selectedAnswerIndex);
                 if (jsonStatusMessage.has("points")) {
@@ -1724,9 +1735,9 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
                     handler.removeCallbacks(launchCampaign);
                     finish();
                     launchDialog.dismiss();
-                }
-                if (launchCountdownTimer != null) {
-                    launchCountdownTimer.cancel();
+                    if (launchCountdownTimer != null) {
+                        launchCountdownTimer.cancel();
+                    }
                 }
                 return true;
             }
@@ -1808,6 +1819,7 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
                     stopAnswerStartTimer();
                     stopTimertaskGetQuestionForThirtyMinutes();
                     answerChangeTimer.cancel();
+                    isAnswerSubmitting = false;
                     handler.removeCallbacks(questionPollRunnable);
                     currentQuestion = i - 1;
                     if (!isShowingAnswer) {
@@ -1835,6 +1847,7 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
                     stopTimertaskGetQuestionForThirtyMinutes();
                     handler.removeCallbacks(questionPollRunnable);
                     answerChangeTimer.cancel();
+                    isAnswerSubmitting = false;
                     currentQuestion = i - 1;
                     if (!isShowingAnswer) {
                         skipQuestion(presentQuestion);
@@ -1859,7 +1872,7 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
         if (errorReason.isUserRecoverableError()) {
             errorReason.getErrorDialog(this, RECOVERY_DIALOG_REQUEST).show();
         } else {
-            String error = String.format("Error occured during the intitalization", errorReason.toString());
+            String error = String.format("Error occured during the intitalization: %s", errorReason.toString());
             Toast.makeText(this, error, Toast.LENGTH_LONG).show();
         }
     }
@@ -1973,7 +1986,7 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
                 public void run() {
                     super.run();
                     String points = (String) arg;
-                    txtPoints.setText(Common.humanReadableByteCount(points));
+                    ((TextView) findViewById(R.id.toolbar_points).findViewById(R.id.txt_points)).setText(Common.humanReadableByteCount(points));
                 }
             });
         }
