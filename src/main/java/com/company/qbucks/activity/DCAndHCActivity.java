@@ -206,6 +206,7 @@ public class DCAndHCActivity extends AppCompatActivity implements AppObserver {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            registeredFragments.put(position, fragment);
             return fragment;
         }
 
