@@ -103,6 +103,7 @@ public class MainDashboardActivity extends AppCompatActivity
     Dialog pushNotificationDialog;
     private Boolean firstTime = null;
     Dialog overlayDialog;
+    private boolean profileRequestPending, pointsRequestPending;
 
 
     private LinearLayout LLCampaigns;
@@ -360,7 +361,9 @@ public class MainDashboardActivity extends AppCompatActivity
         // Returns the fragment for the position (if instantiated)
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return (Fragment) super.instantiateItem(container, position);
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            registeredFragments.put(position, fragment);
+            return fragment;
         }
 
         // Remove a non-current item
@@ -437,6 +440,7 @@ public class MainDashboardActivity extends AppCompatActivity
                     "http://rewards.example:8080/rewards-dev/user/getUserProfile", reqJson, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    profileRequestPending = false;
                     Common.stopProgressDialog();
                     System.out.println("after response:::: after getProfile" + response);
                     try {
@@ -475,12 +479,14 @@ public class MainDashboardActivity extends AppCompatActivity
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("error" + error);
+                    profileRequestPending = false;
                     Common.stopProgressDialog();
                     Toast.makeText(MainDashboardActivity.this, getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
                 }
             });
 
-            MyApplication.getInstance().addToRequestQueue(jsonObjReq, "user statistics");
+            profileRequestPending = true;
+            MyApplication.getInstance().addToRequestQueue(jsonObjReq, TAG);
 
         } else {
 
@@ -561,6 +567,7 @@ public class MainDashboardActivity extends AppCompatActivity
                     "http://rewards.example:8080/rewards-dev/user/getTotalPoints", reqJson, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    pointsRequestPending = false;
                     System.out.println("after response:::: after getPoints" + response);
                     try {
                         if (response.getString("statusCode").equalsIgnoreCase("200")) {
@@ -584,12 +591,14 @@ public class MainDashboardActivity extends AppCompatActivity
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pointsRequestPending = false;
                     System.out.println("error" + error);
                     Toast.makeText(MainDashboardActivity.this, getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
                 }
             });
 
-            MyApplication.getInstance().addToRequestQueue(jsonObjReq, "user statistics");
+            pointsRequestPending = true;
+            MyApplication.getInstance().addToRequestQueue(jsonObjReq, TAG);
         }
     }
 
@@ -628,6 +637,20 @@ public class MainDashboardActivity extends AppCompatActivity
         super.onStop();
         if (MyApplication.getInstance().getRequestQueue() != null) {
             MyApplication.getInstance().getRequestQueue().cancelAll(TAG);
+        }
+        if (profileRequestPending) {
+            Common.stopProgressDialog();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (profileRequestPending) {
+            getUserProfileInfo();
+        }
+        if (pointsRequestPending) {
+            getUserPoints();
         }
     }
 
@@ -765,6 +788,12 @@ public class MainDashboardActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        if (pushNotificationDialog != null && pushNotificationDialog.isShowing()) {
+            pushNotificationDialog.dismiss();
+        }
+        if (overlayDialog != null && overlayDialog.isShowing()) {
+            overlayDialog.dismiss();
+        }
         super.onDestroy();
 
     }
