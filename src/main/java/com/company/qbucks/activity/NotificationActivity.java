@@ -205,6 +205,7 @@ public class NotificationActivity extends AppCompatActivity implements AppObserv
 
 
                                                 notificationList.setVisibility(View.VISIBLE);
+                                                emptyView.setVisibility(View.GONE);
                                                 adapter = new UserNotificationAdapter(mContext, arrayList);
                                                 notificationList.setAdapter(adapter);
 
@@ -237,6 +238,7 @@ public class NotificationActivity extends AppCompatActivity implements AppObserv
                                         }
                                     } catch(JSONException e){
                                         e.printStackTrace();
+                                        Toast.makeText(mContext, getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
