@@ -255,7 +255,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements View.O
         try {
             reqJson.put("accessToken", Common.getStringPref(OtpVerificationActivity.this, "accessToken", ""));
             reqJson.put("userId", Common.getStringPref(OtpVerificationActivity.this, "userId", ""));
-            reqJson.put("mobileNumber", tvPhoneNumber.getText().toString().trim());
+            reqJson.put("mobileNumber", phoneNumberGiven.isEmpty() ? Common.getStringPref(OtpVerificationActivity.this, "otpVerificationNumber", "") : phoneNumberGiven);
             reqJson.put("OTP", otp);
             reqJson.put("extUserOtpVerified",extUserOtpVerified);
             reqJson.put("otpVerified",otpVerified);
@@ -315,7 +315,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements View.O
 
     private void closeKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     private void sendMobileNumberToServer() {
