@@ -260,7 +260,7 @@ public class PointsActivity extends AppCompatActivity implements AppObserver{
                 if(phoneNumber!= null && pointsShared != null) {
                     if(isValidMobile(phoneNumber.getText().toString().trim()))
                     {
-                        if (phoneNumber.getText().length() == 10) {
+                        if (phoneNumber.getText().toString().trim().length() == 10) {
 
                             String sharePhone = phoneNumber.getText().toString().trim();
                             String shareAmount = pointsShared.getText().toString().trim();
@@ -271,8 +271,14 @@ public class PointsActivity extends AppCompatActivity implements AppObserver{
                                     phoneNumber.setError("Please check the number");
                                     return;
                                 } else {
-                                    if (Integer.parseInt(shareAmount) != 0) {
-                                        if (Integer.parseInt(shareAmount) > currentPoints) {
+                                    int amount;
+                                    try {
+                                        amount = Integer.parseInt(shareAmount);
+                                    } catch (NumberFormatException e) {
+                                        amount = 0;
+                                    }
+                                    if (amount != 0) {
+                                        if (amount > currentPoints) {
                                             pointsShared.requestFocus();
                                             pointsShared.setError(getString(R.string.you_dont_have_enough_points));
                                             return;
@@ -855,7 +861,6 @@ public class PointsActivity extends AppCompatActivity implements AppObserver{
                 phones.close();
             }
         }
-        people.close();
         startManagingCursor(people);
     }
 
@@ -918,16 +923,18 @@ public class PointsActivity extends AppCompatActivity implements AppObserver{
                     ContactsContract.Contacts.DISPLAY_NAME};
             Cursor c = getContentResolver().query(contactData,
                     numbers, null, null, null);
-            c.moveToFirst();
+            if (c.moveToFirst()) {
 
-            int column = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-            String phnumber = c.getString(column);
+                int column = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                String phnumber = c.getString(column);
 
-            int column2 = c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-            String nameofPerson = c.getString(column2);
-            phnumber=phnumber.replaceAll("\\s+", "");
-            name.setText(nameofPerson);
-            phoneNumber.setText(getLastDigits(phnumber));
+                int column2 = c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                String nameofPerson = c.getString(column2);
+                phnumber=phnumber.replaceAll("\\s+", "");
+                name.setText(nameofPerson);
+                phoneNumber.setText(getLastDigits(phnumber));
+            }
+            c.close();
         }
     }
 
