@@ -55,6 +55,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -379,12 +381,25 @@ public class ProfileActivity extends AppCompatActivity implements AppObserver {
         String imgPath = cursor.getString(columnIndex);
         System.out.println("imgPath = " + imgPath);
         cursor.close();
+        if (imgPath == null) {
+            return null;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        InputStream boundsStream = null;
         try {
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri), null, options);
+            boundsStream = getContentResolver().openInputStream(selectedImageUri);
+            BitmapFactory.decodeStream(boundsStream, null, options);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (boundsStream != null) {
+                try {
+                    boundsStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         options.inSampleSize = calculateInSampleSize(options);
         options.inJustDecodeBounds = false;
@@ -442,6 +457,8 @@ public class ProfileActivity extends AppCompatActivity implements AppObserver {
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ProfileActivity.this, "Unable to process the selected image", Toast.LENGTH_SHORT).show();
+                return;
             }
             System.out.println("send details");
             Common.displayProgress(ProfileActivity.this);
