@@ -78,6 +78,7 @@ public class RewardBasedItemsActivity extends AppCompatActivity {
     TextView editEmailText,resendText,weHaveSentText,validityDateText,validityDate,minPointsRequiredText,minPointsRequired;
     Button sendOtpButton,verifyOtpButton;
     Timer imageTimer;
+    boolean isStopped;
     CardView termsCard,howToUseCard;
     LinearLayout pointsReqLayout;
     @Override
@@ -385,6 +386,10 @@ public class RewardBasedItemsActivity extends AppCompatActivity {
     }
 
     private void startImageMoving() {
+        stopTimer();
+        if (isStopped) {
+            return;
+        }
         imageTimer = new Timer();
         imageTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -417,8 +422,18 @@ public class RewardBasedItemsActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
+        isStopped = true;
         stopTimer();
         super.onStop();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isStopped = false;
+        if (bannerList != null && bannerList.size() > 0) {
+            startImageMoving();
+        }
     }
 
     /**
