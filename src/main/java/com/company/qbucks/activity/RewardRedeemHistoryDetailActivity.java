@@ -192,7 +192,7 @@ public class RewardRedeemHistoryDetailActivity extends AppCompatActivity{
                 descriptionText = descriptionText.replace("\n", "<br />");
 
         // Texts arrive as an array of quoted strings: strip the brackets and split into items
-        String [] descArray =  descriptionText.replaceAll("\\[", "").replaceAll("\\]", "").split("\",");
+        String [] descArray = descriptionText == null ? new String[0] : descriptionText.replaceAll("\\[", "").replaceAll("\\]", "").split("\",");
 
 
 
