@@ -142,6 +142,7 @@ public class RewardsActivity extends AppCompatActivity implements AppObserver {
 
                                     JSONArray arrayResponseData = response.getJSONArray("rewardsList");
                                     rewardsList.clear();
+                                    adapter.notifyDataSetChanged();
                                     if (arrayResponseData.length() > 0) {
 
                                         for (int i = 0; i < arrayResponseData.length(); i++) {
