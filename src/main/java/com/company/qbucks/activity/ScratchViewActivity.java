@@ -31,12 +31,22 @@ public class ScratchViewActivity extends AppCompatActivity {
     private TextView nextScratchCardTimerText;
     TextView pointsView, titleView;
     int pendingPoints = 0;
+    private CountDownTimer cTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scratch_view);
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cTimer != null) {
+            cTimer.cancel();
+            cTimer = null;
+        }
+        super.onDestroy();
     }
 
     private void init() {
@@ -243,7 +253,7 @@ public class ScratchViewActivity extends AppCompatActivity {
     public void countDownForNextScratchCard(int mins,final TextView tv) {
         int Sec = mins*60;
         long interval = 1000;
-        CountDownTimer cTimer = new CountDownTimer(Sec * 1000 + 1000, interval) {
+        cTimer = new CountDownTimer(Sec * 1000 + 1000, interval) {
             public void onTick(long millisUntilFinished) {
 
                 int seconds = (int) (millisUntilFinished / 1000);
