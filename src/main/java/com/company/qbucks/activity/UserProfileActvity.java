@@ -38,6 +38,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -255,12 +257,25 @@ public class UserProfileActvity extends AppCompatActivity implements AppObserver
         imgPath = cursor.getString(columnIndex);
         System.out.println("imgPath = " + imgPath);
         cursor.close();
+        if (imgPath == null) {
+            return null;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        InputStream inputStream = null;
         try {
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri), null, options);
+            inputStream = getContentResolver().openInputStream(selectedImageUri);
+            BitmapFactory.decodeStream(inputStream, null, options);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         options.inSampleSize = calculateInSampleSize(options);
         options.inJustDecodeBounds = false;
@@ -320,6 +335,8 @@ public class UserProfileActvity extends AppCompatActivity implements AppObserver
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Unable to upload image", Toast.LENGTH_SHORT).show();
+                return;
             }
             System.out.println("send details");
             Common.displayProgress(this);
