@@ -178,7 +178,7 @@ public class UserProfileUpdate extends AppCompatActivity implements AppObserver{
 				int selectedId = radioSexGroup.getCheckedRadioButtonId();
 				if(selectedId == R.id.radioMale){
 					reqJson.put("gender","male");
-				}else{
+				}else if(selectedId == R.id.radioFemale){
 					reqJson.put("gender", "female");
 				}
 				if(!cityField.getText().toString().isEmpty()){
@@ -220,7 +220,7 @@ public class UserProfileUpdate extends AppCompatActivity implements AppObserver{
 									int selectedId = radioSexGroup.getCheckedRadioButtonId();
 									if(selectedId == R.id.radioMale){
 										Common.savePref(UserProfileUpdate.this, "gender", "male");
-									}else{
+									}else if(selectedId == R.id.radioFemale){
 										Common.savePref(UserProfileUpdate.this, "gender", "female");
 									}
 
@@ -297,6 +297,9 @@ public class UserProfileUpdate extends AppCompatActivity implements AppObserver{
 	}
 
 	private void submitForm(){
+		if (!validateFirstName() || !validateLastName() || !validateDob()) {
+			return;
+		}
         updateUserProfile();
 	}
 
