@@ -94,6 +94,7 @@ public class BonusAdapter extends RecyclerView.Adapter<BonusAdapter.MyViewHolder
         } else {
             holder.img.setImageResource(R.drawable.scratch_two);
             holder.tv_claim.setVisibility(View.GONE);
+            holder.tv_time.setVisibility(View.VISIBLE);
         }
 
 
