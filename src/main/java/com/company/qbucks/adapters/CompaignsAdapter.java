@@ -152,6 +152,8 @@ public class CompaignsAdapter extends RecyclerView.Adapter<CompaignsAdapter.MyVi
             // below cover loading and a failed load.
             if (item.getLogo() != null) {
                 holder.imgCampaign.setImageUrl(item.getLogo(), app.getImageLoader());
+            } else {
+                holder.imgCampaign.setImageUrl(null, app.getImageLoader());
             }
             //set default image here
             holder.imgCampaign.setDefaultImageResId(R.drawable.qbucks_img);
@@ -176,6 +178,7 @@ public class CompaignsAdapter extends RecyclerView.Adapter<CompaignsAdapter.MyVi
                     holder.txtCampaignType.setBackgroundResource(R.drawable.black_rectangle);
                 } else {
                     holder.txtCampaignType.setText(itemList.get(position).getCampaignStatus());
+                    holder.txtCampaignType.setBackgroundResource(0);
                 }
             }
               // INVISIBLE rather than GONE keeps the icon's space, so the row layout does not
