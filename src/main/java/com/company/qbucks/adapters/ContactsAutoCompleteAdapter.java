@@ -77,7 +77,7 @@ public class ContactsAutoCompleteAdapter extends ArrayAdapter<Contact>
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults filterResults;
             if(charSequence!=null){
-                filteredContacts.clear();
+                filteredContacts=new ArrayList<>();
                 currentConstraint=charSequence.toString();
                 for(Contact people:allContacts){
                     // The name match ignores case. The number match is a plain substring, so "98"
