@@ -39,7 +39,7 @@ public class LanguageFilterAdapter extends RecyclerView.Adapter<LanguageFilterAd
     }
     /**
      * The selection list is kept by reference, so ticking a box changes the caller's list too.
-     * With null, check states are not restored on bind.
+     * With null, check states are not restored on bind until the first tick starts a new list.
      */
     public LanguageFilterAdapter(Context context, List<String> itemList, ArrayList<String> selectedList) {
         this.context = context;
@@ -71,6 +71,8 @@ public class LanguageFilterAdapter extends RecyclerView.Adapter<LanguageFilterAd
         CompoundButton.OnCheckedChangeListener chListener= new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(null==checkedList)
+                    checkedList = new ArrayList<>();
                 if(isChecked){
                     // Selections are stored by name, so rows with the same text share one
                     // selection.
