@@ -135,19 +135,20 @@ public class MoreViewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // is appended after formatting.
                     menuItemHolder.txtPoints.setText(Common.humanReadableByteCount(""+item.getMinimumPoints()) +" points");
 
-                    // The URL is set only when a logo exists. The default and error images below
+                    // The URL is cleared when no logo exists. The default and error images below
                     // are set on every bind and appear while loading or when the load fails.
                     if (item.getLogo() != null) {
                         menuItemHolder.imgCampaign.setImageUrl(item.getLogo(), myApplication.getImageLoader());
+                    } else {
+                        menuItemHolder.imgCampaign.setImageUrl(null, myApplication.getImageLoader());
                     }
                     menuItemHolder.imgCampaign.setDefaultImageResId(R.drawable.qbucks_img);
                     menuItemHolder.imgCampaign.setErrorImageResId(R.drawable.qbucks_img);
 
-                    // Show type 1 only makes the label visible and leaves its text and background
-                    // as they were. Other values set text and colour from the status, compared
-                    // ignoring case.
+                    // Show type 1 hides the label. Other values set text and colour from the
+                    // status, compared ignoring case.
                     if (item.getShowType() == 1) {
-                        menuItemHolder.txtCampaignType.setVisibility(View.VISIBLE);
+                        menuItemHolder.txtCampaignType.setVisibility(View.GONE);
                     }else {
                         menuItemHolder.txtCampaignType.setVisibility(View.VISIBLE);
                         if(item.getCampaignStatus().equalsIgnoreCase("New")){
@@ -161,7 +162,7 @@ public class MoreViewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             menuItemHolder.txtCampaignType.setBackgroundResource(R.drawable.black_rectangle);
                         }else{
                             menuItemHolder.txtCampaignType.setText(item.getCampaignStatus());
-
+                            menuItemHolder.txtCampaignType.setBackgroundResource(0);
                         }
                     }
 
@@ -211,6 +212,7 @@ public class MoreViewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     // Show the ad's "AdChoices" icon.
                     AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
+                    adChoicesContainer.removeAllViews();
                     adChoicesContainer.addView(adChoicesView);
 
 
