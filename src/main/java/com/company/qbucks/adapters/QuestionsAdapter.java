@@ -135,6 +135,8 @@ public class QuestionsAdapter extends BaseAdapter {
                 textView.setTextColor(csl);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                xrp.close();
             }
             imgIcon.setVisibility(View.INVISIBLE);
             relativePoints.setVisibility(View.INVISIBLE);
