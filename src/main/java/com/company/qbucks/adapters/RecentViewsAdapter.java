@@ -239,17 +239,20 @@ public class RecentViewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (item.getLogo() != null)
                     menuItemHolder.imgCampaign
                             .setImageUrl(item.getLogo(), application.getImageLoader());
+                else
+                    menuItemHolder.imgCampaign
+                            .setImageUrl(null, application.getImageLoader());
                 // qbucks_img shows while the logo loads and again if loading fails.
                 menuItemHolder.imgCampaign.setDefaultImageResId(R.drawable.qbucks_img);
                 menuItemHolder.imgCampaign.setErrorImageResId(R.drawable.qbucks_img);
                 // set compaign type
                 if (item.getShowType() == 1) {
-                    menuItemHolder.txtCampaignType.setVisibility(View.VISIBLE);
+                    menuItemHolder.txtCampaignType.setVisibility(View.GONE);
                 } else {
 
                     menuItemHolder.txtCampaignType.setVisibility(View.VISIBLE);
                     // Status matching ignores case, and getCampaignStatus must not be null here. A
-                    // status outside the three listed keeps its text but gets no background set.
+                    // status outside the three listed keeps its text; its background is cleared.
                     if (item.getCampaignStatus().equalsIgnoreCase("New")) {
                         menuItemHolder.txtCampaignType.setText(item.getCampaignStatus());
                         menuItemHolder.txtCampaignType.setBackgroundResource(R.drawable.green_rectangle);
@@ -263,7 +266,7 @@ public class RecentViewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     } else {
                         menuItemHolder.txtCampaignType.setText(item.getCampaignStatus());
-
+                        menuItemHolder.txtCampaignType.setBackgroundResource(0);
                     }
                 }
 
@@ -315,6 +318,7 @@ public class RecentViewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 btnCTA.setText(nativeAd.getAdCallToAction());
                 // Add adChoices icon
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
+                adChoicesContainer.removeAllViews();
                 adChoicesContainer.addView(adChoicesView);
                 // Register the native ad view for impressions and clicks.
                 mediaView.setNativeAd(nativeAd);
