@@ -109,6 +109,9 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.MyViewHo
         if(rewardsDetails.getRewardType().equalsIgnoreCase("2")) {
             holder.tv5.setVisibility(View.INVISIBLE);
             holder.tv6.setVisibility(View.INVISIBLE);
+        } else {
+            holder.tv5.setVisibility(View.VISIBLE);
+            holder.tv6.setVisibility(View.VISIBLE);
         }
         holder.imgCompanyLogo.setImageUrl(rewardsDetails.getPhoto(), application.getImageLoader());
         // rewardsDetails is final and captured, so a tap always opens RewardBasedItemsActivity for
