@@ -132,17 +132,19 @@ public class SpotlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 menuItemHolder.txtPoints.setText(Common.humanReadableByteCount("" + menuItem.getMinimumPoints()) + " points");
                 if (menuItem.getLogo() != null) {
                     menuItemHolder.imgCampaign.setImageUrl(menuItem.getLogo(), application.getImageLoader());
+                } else {
+                    menuItemHolder.imgCampaign.setImageUrl(null, application.getImageLoader());
                 }
                 // Placeholder shown while the logo loads and when loading fails.
                 menuItemHolder.imgCampaign.setDefaultImageResId(R.drawable.qbucks_img);
                 menuItemHolder.imgCampaign.setErrorImageResId(R.drawable.qbucks_img);
                 if (menuItem.getShowType() == 1) {
-                    menuItemHolder.txtCampaignType.setVisibility(View.VISIBLE);
+                    menuItemHolder.txtCampaignType.setVisibility(View.GONE);
                 } else {
                     menuItemHolder.txtCampaignType.setVisibility(View.VISIBLE);
                     // getCampaignStatus must not be null on this path. Matching ignores case.
                     // "New", "On Going" and "Completed" each get their own background, while any
-                    // other status only sets the text.
+                    // other status sets the text and clears the background.
                     if (menuItem.getCampaignStatus().equalsIgnoreCase("New")) {
                         menuItemHolder.txtCampaignType.setText(menuItem.getCampaignStatus());
                         menuItemHolder.txtCampaignType.setBackgroundResource(R.drawable.green_rectangle);
@@ -152,8 +154,10 @@ public class SpotlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     } else if (menuItem.getCampaignStatus().equalsIgnoreCase("Completed")) {
                         menuItemHolder.txtCampaignType.setText(menuItem.getCampaignStatus());
                         menuItemHolder.txtCampaignType.setBackgroundResource(R.drawable.black_rectangle);
-                    } else
+                    } else {
                         menuItemHolder.txtCampaignType.setText(menuItem.getCampaignStatus());
+                        menuItemHolder.txtCampaignType.setBackgroundResource(0);
+                    }
                 }
                 // INVISIBLE, not GONE, so the reward icon keeps its space and the card layout does
                 // not shift.
@@ -190,6 +194,7 @@ public class SpotlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 btnCTA.setText(nativeAd.getAdCallToAction());
 
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
+                adChoicesContainer.removeAllViews();
                 adChoicesContainer.addView(adChoicesView);
                 mediaView.setNativeAd(nativeAd);
 
