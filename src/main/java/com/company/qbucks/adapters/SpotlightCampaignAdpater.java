@@ -153,12 +153,14 @@ public class SpotlightCampaignAdpater extends RecyclerView.Adapter<SpotlightCamp
                     holder.imgType.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.video, null));
 
                 holder.txtPoints.setText(Common.humanReadableByteCount("" + item.getMinimumPoints()) + " points");
-                if (item.getLogo() != null) {
-                    holder.imgCampaign.setImageUrl(item.getLogo(), application.getImageLoader());
-                }
                 // Placeholder shown while the logo loads and when loading fails.
                 holder.imgCampaign.setDefaultImageResId(R.drawable.qbucks_img);
                 holder.imgCampaign.setErrorImageResId(R.drawable.qbucks_img);
+                if (item.getLogo() != null) {
+                    holder.imgCampaign.setImageUrl(item.getLogo(), application.getImageLoader());
+                } else {
+                    holder.imgCampaign.setImageUrl(null, application.getImageLoader());
+                }
                 // Show type 1 shows the type label. Any other value hides it with GONE, which also
                 // frees its space.
                 if (itemList.get(position).getShowType() == 1) {
