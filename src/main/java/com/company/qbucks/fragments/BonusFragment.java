@@ -176,6 +176,8 @@ public class BonusFragment extends Fragment implements BonusAdapter.IProcessFilt
                                     }
                                     adapter = new BonusAdapter(context, bonusList,BonusFragment.this );
                                     recyclerView.setAdapter(adapter);
+                                    recyclerView.setVisibility(View.VISIBLE);
+                                    emptyView.setVisibility(View.GONE);
 
                                 }else{
 
@@ -276,7 +278,9 @@ public class BonusFragment extends Fragment implements BonusAdapter.IProcessFilt
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("error" + error);
                     Common.stopProgressDialog();
-                    Toast.makeText(getActivity(), getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
+                    if(getActivity()!=null && isAdded()){
+                        Toast.makeText(getActivity(), getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
             MyApplication.getInstance().addToRequestQueue(jsonObjReq, "user statistics");
