@@ -59,6 +59,7 @@ public class Home_fragment extends Fragment implements MyRecylerEventListener {
     private AdView mAdView;
     private Dialog launchDialog;
     private final Handler handler = new Handler();
+    private Runnable launchTask;
 
     private final List<Object> spotlightCampaigns = new ArrayList<>();
     private final List<Object> recentCampaigns = new ArrayList<>();
@@ -104,6 +105,9 @@ public class Home_fragment extends Fragment implements MyRecylerEventListener {
     public void onResume() {
         super.onResume();
         mAdView.resume();
+        if (launchTask != null) {
+            handler.postDelayed(launchTask, 1000 * 5);
+        }
         if (MyApplication.isContentUpdatedInHome) {
             getCampaigns();
         }
@@ -114,6 +118,12 @@ public class Home_fragment extends Fragment implements MyRecylerEventListener {
         mAdView.pause();
         handler.removeCallbacksAndMessages(null);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mAdView.destroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -164,7 +174,7 @@ public class Home_fragment extends Fragment implements MyRecylerEventListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println("error" + error);
-                Toast.makeText(context, getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
             }
         });
         MyApplication.getInstance().addToRequestQueue(jsonObjReq, "user statistics");
@@ -208,13 +218,15 @@ public class Home_fragment extends Fragment implements MyRecylerEventListener {
             ((AdView) root.findViewById(R.id.adViewInDialog)).loadAd(new AdRequest.Builder().build());
             launchDialog.setContentView(root);
             launchDialog.show();
-            handler.postDelayed(new Runnable() {
+            launchTask = new Runnable() {
                 @Override
                 public void run() {
+                    launchTask = null;
                     launchDialog.dismiss();
                     launchQuestionsActivity(campaign);
                 }
-            }, 1000 * 5);
+            };
+            handler.postDelayed(launchTask, 1000 * 5);
         } else {
             launchQuestionsActivity(campaign);
         }
