@@ -353,6 +353,7 @@ public class News_fragment extends Fragment implements AppObserver,MyRecylerEven
                                             noCampaignsImage.setVisibility(View.GONE);
                                             recyclerView.removeOnScrollListener(scrollListener);
                                             recyclerView.addOnScrollListener(scrollListener);
+                                            isScrollListenerRemoved = false;
 
                                         } else {
                                             recyclerView.setVisibility(View.GONE);
@@ -398,7 +399,7 @@ public class News_fragment extends Fragment implements AppObserver,MyRecylerEven
                     if (!isLoadMore) {
                         Common.stopProgressDialog();
                     }
-                    Toast.makeText(context, getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
 
                 }
             });
