@@ -352,7 +352,7 @@ public class OnMove_fragment extends Fragment implements MyRecylerEventListener 
                     System.out.println("error" + error);
                     if (!isLoadMore)
                         Common.stopProgressDialog();
-                    Toast.makeText(context, getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
 
                 }
             });
