@@ -141,6 +141,8 @@ public class RewardsFragment extends Fragment {
 
                                     adapter = new RewardsAdapter(context, rewardsItems);
                                     recyclerView.setAdapter(adapter);
+                                    recyclerView.setVisibility(View.VISIBLE);
+                                    emptyView.setVisibility(View.GONE);
 
                                 } else {
                                     if (rewardsItems.isEmpty()) {
@@ -182,7 +184,7 @@ public class RewardsFragment extends Fragment {
                     System.out.println("error" + error);
                     Common.stopProgressDialog();
 
-                    Toast.makeText(context, getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
 
                 }
 
