@@ -317,7 +317,7 @@ public class Telivision_fragment extends Fragment implements MyRecylerEventListe
                                             noCampaignsImage.setVisibility(View.VISIBLE);
                                         }
                                     } else {
-                                        List<CompaignDetails> spotList = gson.fromJson("" + response.getJSONArray("campaignList"), listType);
+                                        List<CompaignDetails> spotList = response.isNull("campaignList") ? null : gson.fromJson("" + response.getJSONArray("campaignList"), listType);
                                         if (spotList != null && spotList.size() > 0) {
                                             for (CompaignDetails spot : spotList) {
                                                 spot.setViewType(2);
@@ -349,7 +349,7 @@ public class Telivision_fragment extends Fragment implements MyRecylerEventListe
                     if (!isLoadMore) {
                         Common.stopProgressDialog();
                     }
-                    Toast.makeText(context, getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
                 }
             });
             MyApplication.getInstance().addToRequestQueue(jsonObjReq, "user statistics");
