@@ -31,6 +31,7 @@ import com.company.qbucks.activity.SupportActivity;
 import com.company.qbucks.utils.Common;
 import com.google.android.gms.gcm.GcmListenerService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -418,16 +419,29 @@ public class MyGcmListenerService extends GcmListenerService {
 
 	public Bitmap getBitmapFromUrl(String imageUrl) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
 			URL url = new URL(imageUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			ex.getMessage();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	}
