@@ -214,7 +214,7 @@ public class DailyFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("error" + error);
                     Common.stopProgressDialog();
-                    Toast.makeText(getActivity(), getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
                 }
             });
             MyApplication.getInstance().addToRequestQueue(jsonObjReq, "user statistics");
@@ -261,7 +261,7 @@ public class DailyFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("error" + error);
                     Common.stopProgressDialog();
-                    Toast.makeText(getActivity(), getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
                 }
             });
             MyApplication.getInstance().addToRequestQueue(jsonObjReq, "user statistics");

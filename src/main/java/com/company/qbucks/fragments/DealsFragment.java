@@ -153,7 +153,7 @@ public class DealsFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("error" + error);
                     Common.stopProgressDialog();
-                    Toast.makeText(context, getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
                 }
             });
             MyApplication.getInstance().addToRequestQueue(jsonObjReq, "user statistics");

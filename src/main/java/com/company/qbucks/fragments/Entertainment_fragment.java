@@ -369,7 +369,7 @@ public class Entertainment_fragment extends Fragment implements MyRecylerEventLi
                     System.out.println("error" + error);
                     if (!isLoadMore)
                         Common.stopProgressDialog();
-                    Toast.makeText(context, getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
                 }
             });
 

@@ -323,7 +323,7 @@ public class HourlyFragment extends Fragment {
                     System.out.println("error" + error);
                     Common.stopProgressDialog();
 
-                    Toast.makeText(getActivity(), getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -381,7 +381,7 @@ public class HourlyFragment extends Fragment {
                     System.out.println("error" + error);
                     Common.stopProgressDialog();
 
-                    Toast.makeText(getActivity(), getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
 
                 }
 
