@@ -333,7 +333,7 @@ public class Entertainment_fragment extends Fragment implements MyRecylerEventLi
                                     noCampaignsImage.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                List<CompaignDetails> spotList = gson
+                                List<CompaignDetails> spotList = response.isNull("campaignList") ? null : gson
                                         .fromJson("" + response.getJSONArray("campaignList"), listType);
                                 if (spotList != null && spotList.size() > 0) {
 

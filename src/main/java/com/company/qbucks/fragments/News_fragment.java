@@ -363,7 +363,7 @@ public class News_fragment extends Fragment implements AppObserver,MyRecylerEven
                                     }
 
                                     else {
-                                        spotList = gson.fromJson("" + response.getJSONArray("campaignList"), listType);
+                                        spotList = response.isNull("campaignList") ? null : gson.fromJson("" + response.getJSONArray("campaignList"), listType);
                                         if (spotList != null && spotList.size() > 0) {
                                             for (CompaignDetails spot : spotList) {
                                                 spot.setViewType(2);

@@ -318,7 +318,7 @@ public class OnMove_fragment extends Fragment implements MyRecylerEventListener 
                                     noCampaignsImageView.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                List<CompaignDetails> spotList = gson.fromJson("" + response.getJSONArray("campaignList"), listType);
+                                List<CompaignDetails> spotList = response.isNull("campaignList") ? null : gson.fromJson("" + response.getJSONArray("campaignList"), listType);
                                 if (spotList != null && spotList.size() > 0) {
                                     for (CompaignDetails spot : spotList) {
                                         spot.setViewType(2);
