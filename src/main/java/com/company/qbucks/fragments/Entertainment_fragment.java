@@ -327,6 +327,7 @@ public class Entertainment_fragment extends Fragment implements MyRecylerEventLi
                                     noCampaignsImage.setVisibility(View.GONE);
                                     recyclerView.removeOnScrollListener(scrollListener);
                                     recyclerView.addOnScrollListener(scrollListener);
+                                    isScrollListenerRemoved = false;
 
                                 } else {
                                     recyclerView.setVisibility(View.GONE);

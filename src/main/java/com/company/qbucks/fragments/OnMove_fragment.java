@@ -312,6 +312,7 @@ public class OnMove_fragment extends Fragment implements MyRecylerEventListener 
                                     noCampaignsImageView.setVisibility(View.GONE);
                                     campaignsRecyclerView.removeOnScrollListener(endlessScrollListener);
                                     campaignsRecyclerView.addOnScrollListener(endlessScrollListener);
+                                    isScrollListenerRemoved = false;
 
                                 } else {
                                     campaignsRecyclerView.setVisibility(View.GONE);

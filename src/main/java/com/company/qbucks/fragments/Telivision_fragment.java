@@ -312,6 +312,7 @@ public class Telivision_fragment extends Fragment implements MyRecylerEventListe
                                             noCampaignsImage.setVisibility(View.GONE);
                                             campaignRecyclerView.removeOnScrollListener(scrollListener);
                                             campaignRecyclerView.addOnScrollListener(scrollListener);
+                                            isScrollListenerRemoved = false;
                                         } else {
                                             campaignRecyclerView.setVisibility(View.GONE);
                                             noCampaignsImage.setVisibility(View.VISIBLE);
