@@ -121,6 +121,8 @@ public class DealsFragment extends Fragment {
                                     }
                                     adapter = new RewardsAdapter(context, rewardsList);
                                     recyclerView.setAdapter(adapter);
+                                    recyclerView.setVisibility(View.VISIBLE);
+                                    emptyView.setVisibility(View.GONE);
                                 } else {
                                     if (rewardsList.isEmpty()) {
                                         recyclerView.setVisibility(View.GONE);
