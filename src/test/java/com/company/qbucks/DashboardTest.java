@@ -45,11 +45,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import qbucks.StubServer;
 
@@ -151,6 +153,15 @@ public class DashboardTest {
         MyApplication.getInstance().notifyObservers(2, "1");
         idleUntil(() -> list(radio).getAdapter() != radioNow);
         assertNotSame(radioNow, list(radio).getAdapter());
+
+        // A reload that fails once the tabs are gone is dropped.
+        server.stop();
+        server = null;
+        MyApplication.refreshCampaigns = true;
+        controller.pause().resume().pause().stop().destroy();
+        Set<?> requests = ReflectionHelpers.getField(MyApplication.getInstance().getRequestQueue(), "mCurrentRequests");
+        idleUntil(requests::isEmpty);
+        assertTrue(requests.isEmpty());
     }
 
     private static void filter(Fragment tab, int menuItem) {

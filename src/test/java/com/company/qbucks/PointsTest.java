@@ -113,6 +113,7 @@ public class PointsTest {
         assertEquals("Enter a valid Phone Number", share(points, "12345", "10").toString());
         assertEquals("Please check the number", share(points, "9876543210", "10").toString());
         assertEquals(points.getString(R.string.you_dont_have_enough_points), share(points, "9123456780", "86").toString());
+        assertEquals("Please enter valid points", share(points, "9123456780", "99999999999").toString());
         share(points, "9000000000", "10");
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage) != null);
         assertEquals("No QBucks user has the number 9000000000",

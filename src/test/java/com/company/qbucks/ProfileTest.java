@@ -216,6 +216,10 @@ public class ProfileTest {
         assertFalse(update.isFinishing());
 
         update.findViewById(R.id.radioMale).performClick();
+        type(update, R.id.etLastName, "");
+        update.findViewById(R.id.btnUpdate).performClick();
+        assertEquals("Last name can not be empty", ((EditText) update.findViewById(R.id.etLastName)).getError().toString());
+        type(update, R.id.etLastName, "Rao");
         update.findViewById(R.id.btnUpdate).performClick();
         assertEquals(MainDashboardActivity.class.getName(), Backend.started().getComponent().getClassName());
         assertEquals("Asha Rao", Common.getStringPref(app, "firstName", ""));

@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -183,5 +184,11 @@ public class VastActivityTest {
         idleUntil(() -> heard.events.contains("error " + VASTPlayer.ERROR_VIDEO_PLAYBACK));
         idleUntil(() -> !tracked("error").isEmpty());
         assertEquals(Collections.singletonList("/track/error?code=405"), tracked("error"));
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(host, Uri.parse(MEDIA)), new IOException("unreachable"));
+        heard.events.clear();
+        play();
+        idleUntil(() -> heard.events.contains("error " + VASTPlayer.ERROR_VIDEO_PLAYBACK));
+        assertTrue(heard.events.contains("error " + VASTPlayer.ERROR_VIDEO_PLAYBACK));
     }
 }

@@ -122,6 +122,11 @@ public class VastPlayerTest {
         assertEquals("show", heard.events.get(1));
         Intent shown = shadowOf(host).getNextStartedActivity();
         assertEquals(VASTActivity.class.getName(), shown.getComponent().getClassName());
+
+        Heard fromApp = new Heard();
+        String commaOffset = WRAPPER.replace("<Tracking event=\"start\">", "<Tracking event=\"progress\" offset=\"00:00:05,000\">"
+                + "<![CDATA[http://ads.example:8080/track/progress]]></Tracking><Tracking event=\"start\">");
+        assertEquals(Collections.singletonList("ready"), prepare(new VASTPlayer(host.getApplicationContext(), true, fromApp), fromApp, commaOffset));
     }
 
     @Test

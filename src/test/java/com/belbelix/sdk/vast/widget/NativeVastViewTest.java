@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -161,5 +162,12 @@ public class NativeVastViewTest {
         assertTrue(player().isPlaying());
         idleUntil(() -> tracked().contains("/track/resume"));
         assertEquals(List.of("/track/pause", "/track/resume"), tracked());
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void aLowDensityScreenSizesTheRowControls() throws Exception {
+        showAd();
+        assertEquals(320 / 6, find(view, ControlPanel.class).muteButton.getLayoutParams().width);
     }
 }
