@@ -437,7 +437,7 @@ public class NativeVastView extends RelativeLayout
                 pausedByLifecycle = true;
                 playerView.pause();
                 pauseChecks();
-                trackResume();
+                trackPause();
             }
         }
     }
@@ -458,7 +458,7 @@ public class NativeVastView extends RelativeLayout
             if (playerView.resume()) {
                 pausedByLifecycle = false;
                 resumeChecks();
-                trackSkip();
+                trackResume();
             }
         }
     }
@@ -476,22 +476,22 @@ public class NativeVastView extends RelativeLayout
     }
 
     /**
-     * Forwards to tracker.trackResume, which sends the pause event (13). It is called when this
+     * Forwards to tracker.trackPause, which sends the pause event (13). It is called when this
      * view pauses playback.
      */
-    private void trackResume() {
+    private void trackPause() {
         if (tracker != null) {
-            tracker.trackResume();
+            tracker.trackPause();
         }
     }
 
     /**
-     * Forwards to tracker.trackSkip, which sends the resume event (14). It is called when this
+     * Forwards to tracker.trackResume, which sends the resume event (14). It is called when this
      * view resumes playback.
      */
-    private void trackSkip() {
+    private void trackResume() {
         if (tracker != null) {
-            tracker.trackSkip();
+            tracker.trackResume();
         }
     }
 

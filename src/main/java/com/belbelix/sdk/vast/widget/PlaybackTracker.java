@@ -104,7 +104,7 @@ class PlaybackTracker {
     }
 
     /**
-     * Event 12 goes out at most once. After that, resume and skip are ignored, and resumeChecks no
+     * Event 12 goes out at most once. After that, pause and resume are ignored, and resumeChecks no
      * longer starts polling.
      */
     final void markEnded() {
@@ -114,14 +114,14 @@ class PlaybackTracker {
         }
     }
 
-    final void trackResume() {
+    final void trackPause() {
         if (ended) {
             return;
         }
         trackEvent(13);
     }
 
-    final void trackSkip() {
+    final void trackResume() {
         if (ended) {
             return;
         }

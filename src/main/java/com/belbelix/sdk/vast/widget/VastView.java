@@ -840,13 +840,13 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback,
 
   private void trackPauseClick() {
     if (tracker != null) {
-      tracker.trackResume();
+      tracker.trackPause();
     }
   }
 
   private void trackResumeClick() {
     if (tracker != null) {
-      tracker.trackSkip();
+      tracker.trackResume();
     }
   }
 
