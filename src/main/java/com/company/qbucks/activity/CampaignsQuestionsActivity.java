@@ -1787,8 +1787,8 @@ public class CampaignsQuestionsActivity extends AppCompatActivity implements Med
         }
     }
 
-    private void skipQuestion(final int questionId) {
-        if (questionId != -1) {
+    private void skipQuestion(final int questionIndex) {
+        if (questionIndex != -1) {
             if (Common.isNetworkAvailable(CampaignsQuestionsActivity.this)) {
                 Common.displayProgress(CampaignsQuestionsActivity.this);
 
@@ -1798,7 +1798,7 @@ public class CampaignsQuestionsActivity extends AppCompatActivity implements Med
                     reqJson.put("accessToken", Common.getStringPref(CampaignsQuestionsActivity.this, "accessToken", ""));
                     reqJson.put("userId", Common.getStringPref(CampaignsQuestionsActivity.this, "userId", ""));
                     reqJson.put("campaignId", campaignDetails.getId());
-                    QuestionConfiguration qConfig = questionConfigs.get(questionId);
+                    QuestionConfiguration qConfig = questionConfigs.get(questionIndex);
 
                     reqJson.put("questionId", qConfig.getId());
                 } catch (Exception e) {
@@ -1838,7 +1838,7 @@ public class CampaignsQuestionsActivity extends AppCompatActivity implements Med
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("error" + error);
                         Common.stopProgressDialog();
-                        currentQuestion = questionId;
+                        currentQuestion = questionIndex;
                         Toast.makeText(CampaignsQuestionsActivity.this, getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
 
                     }

@@ -1558,7 +1558,7 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
         }
     }
 
-    private void skipQuestion(int questionId) {
+    private void skipQuestion(int questionIndex) {
         if (Common.isNetworkAvailable(CampaignsQuestionsLiveActivity.this)) {
             Common.displayProgress(context);
             JSONObject reqJson = new JSONObject();
@@ -1566,7 +1566,7 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
                 reqJson.put("accessToken", Common.getStringPref(CampaignsQuestionsLiveActivity.this, "accessToken", ""));
                 reqJson.put("userId", Common.getStringPref(CampaignsQuestionsLiveActivity.this, "userId", ""));
                 reqJson.put("campaignId", campaignDetails.getId());
-                reqJson.put("questionId", questionConfigs.get(questionId).getId());
+                reqJson.put("questionId", questionConfigs.get(questionIndex).getId());
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
