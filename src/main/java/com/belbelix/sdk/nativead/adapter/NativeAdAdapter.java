@@ -26,7 +26,7 @@ import com.belbelix.sdk.mediation.ViewImpressionTrackerManager;
 import com.belbelix.sdk.mediation.VisibilityChecker;
 import com.belbelix.sdk.nativead.NativeAdView;
 import com.belbelix.sdk.nativead.R;
-import com.belbelix.sdk.nativead.callback.AdListener2;
+import com.belbelix.sdk.nativead.callback.MediaCacheListener;
 import com.belbelix.sdk.nativead.callback.MediaLayoutListener;
 import com.belbelix.sdk.nativead.mediation.NativeAdVastCacheLoader;
 import com.belbelix.sdk.nativead.mediation.NativeAdVastLoader;
@@ -58,7 +58,7 @@ public class NativeAdAdapter
         Dumpable,
         Latent,
         ViewImpressionTracker.Listener,
-        AdListener2,
+        MediaCacheListener,
         MediaLayoutListener,
         NativeAdVastLoader.Listener,
         NativeMediationAdapter,
@@ -555,7 +555,7 @@ public class NativeAdAdapter
     //region Cache and VAST callbacks
 
     @Override
-    public void onAdImpression(@NonNull final AdData data) {
+    public void onMediaCached(@NonNull final AdData data) {
         // CacheStatusListener.onLoaded calls this with a copy whose media cache status is LOADED
         // and carries the cache URL.
         this.adData = data;
@@ -570,7 +570,7 @@ public class NativeAdAdapter
     }
 
     @Override
-    public void onAdClicked(@NonNull final AdData loadedData) {
+    public void onMediaCacheFailed(@NonNull final AdData loadedData) {
         // CacheStatusListener.onError calls this with a copy whose cache status is ERROR, so video
         // is marked unavailable.
         adData = loadedData;
@@ -686,7 +686,7 @@ public class NativeAdAdapter
     /**
      * It will listen events of the video asset.
      * <p>
-     * On each event it informs the provided {@link AdListener2} with a copy of the
+     * On each event it informs the provided {@link MediaCacheListener} with a copy of the
      * {@link AdData} carrying the new {@link CacheStatus} of the {@link VastMediaModel}.
      */
     static class CacheStatusListener implements VastMediaLoadingEventSubscriber.Listener {
@@ -694,25 +694,25 @@ public class NativeAdAdapter
         @NonNull
         private final AdData adData;
         @NonNull
-        private final AdListener2 cacheListener;
+        private final MediaCacheListener cacheListener;
 
-        CacheStatusListener(@NonNull final AdData adData, @NonNull final AdListener2 cacheListener) {
+        CacheStatusListener(@NonNull final AdData adData, @NonNull final MediaCacheListener cacheListener) {
             this.adData = adData;
             this.cacheListener = cacheListener;
         }
 
         @Override
         public void onLoaded(@NonNull final String mediaUrl, @NonNull final String cacheUrl) {
-            // Success goes to the adapter through onAdImpression, which stores the updated copy.
+            // Success goes to the adapter through onMediaCached, which stores the updated copy.
             final CacheStatus cacheStatus = new CacheStatus(CacheStatus.Status.LOADED, cacheUrl);
-            cacheListener.onAdImpression(buildAdData(cacheStatus));
+            cacheListener.onMediaCached(buildAdData(cacheStatus));
         }
 
         @Override
         public void onError(@NonNull final String mediaUrl, @Nullable final String errorMsg) {
             final CacheStatus cacheStatus = new CacheStatus(CacheStatus.Status.ERROR);
-            // Failure goes through onAdClicked, which stores the copy and clears videoAvailable.
-            cacheListener.onAdClicked(buildAdData(cacheStatus));
+            // Failure goes through onMediaCacheFailed, which stores the copy and clears videoAvailable.
+            cacheListener.onMediaCacheFailed(buildAdData(cacheStatus));
         }
 
         @NonNull
