@@ -72,7 +72,6 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
                 float d = Math.min(d1, Math.abs(midpoint - childMidpoint));
                 // Same ramp along the width.
                 float scale = 1.0F + (1.0F - this.mShrinkAmount - 1.0F) * (d - 0.0F) / (d1 - 0.0F);
-                new StringBuilder().append(scale);
                 child.setScaleX(scale);
                 child.setScaleY(scale);
             }

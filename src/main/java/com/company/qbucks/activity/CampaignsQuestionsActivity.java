@@ -1438,9 +1438,7 @@ public class CampaignsQuestionsActivity extends AppCompatActivity implements Med
         TextView points = (TextView) view.findViewById(R.id.tv_points);
         RelativeLayout root = (RelativeLayout) view.findViewById(R.id.newAlertRoot);
         TextView total_points = (TextView) view.findViewById(R.id.total_points);
-        view.findViewById(R.id.rewardSpecificLayout);
         Button btnCancel = (Button) view.findViewById(R.id.cancelBtn);
-        view.findViewById(R.id.okBtn);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1896,7 +1894,6 @@ public class CampaignsQuestionsActivity extends AppCompatActivity implements Med
         TextView txtCName = (TextView) view.findViewById(R.id.txtCampaignNameL);
         TextView txtCampaignTypeL = (TextView) view.findViewById(R.id.txtCampaignTypeL);
         TextView txtcampaignDescription = (TextView) view.findViewById(R.id.txtcampaignDescription);
-        view.findViewById(R.id.txtNoOfUsers);
         TextView txtNoOfQuestions = (TextView) view.findViewById(R.id.txtNoOfQuestions);
         TextView txtNoOfpoints = (TextView) view.findViewById(R.id.noofpoints);
 

@@ -1223,9 +1223,7 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
         TextView points = (TextView) dialogView.findViewById(R.id.tv_points);
         RelativeLayout root = (RelativeLayout) dialogView.findViewById(R.id.newAlertRoot);
         TextView total_points = (TextView) dialogView.findViewById(R.id.total_points);
-        dialogView.findViewById(R.id.rewardSpecificLayout);
         Button btnCancel = (Button) dialogView.findViewById(R.id.cancelBtn);
-        dialogView.findViewById(R.id.okBtn);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1684,7 +1682,6 @@ public class CampaignsQuestionsLiveActivity extends AppCompatActivity implements
         TextView txtCName = (TextView) ll.findViewById(R.id.txtCampaignNameL);
         TextView txtCampaignTypeL = (TextView) ll.findViewById(R.id.txtCampaignTypeL);
         TextView txtcampaignDescription = (TextView) ll.findViewById(R.id.txtcampaignDescription);
-        ll.findViewById(R.id.txtNoOfUsers);
         TextView txtNoOfQuestions = (TextView) ll.findViewById(R.id.txtNoOfQuestions);
         TextView txtNoOfpoints = (TextView) ll.findViewById(R.id.noofpoints);
         TextView txtCampaignStartTime = (TextView) ll.findViewById(R.id.txtCampaignStartTime);

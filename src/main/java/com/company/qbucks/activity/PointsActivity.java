@@ -764,9 +764,6 @@ public class PointsActivity extends AppCompatActivity implements AppObserver{
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(PointsActivity.this);
         View view = getLayoutInflater().inflate(R.layout.custom_alert_points_earning_dialog, null);
         TextView youhaveText = (TextView) view.findViewById(R.id.youhaveText);
-        view.findViewById(R.id.congratsText);
-        view.findViewById(R.id.txtCampaign);
-        view.findViewById(R.id.cancelBtn);
         Button okBtn = (Button) view.findViewById(R.id.okBtn);
         youhaveText.setText(Html.fromHtml("You have successfully shared  <font color='#EE0000'>"+points+"</font> points"));
 

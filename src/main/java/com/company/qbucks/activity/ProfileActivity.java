@@ -136,7 +136,6 @@ public class ProfileActivity extends AppCompatActivity implements AppObserver {
 
     private void init() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_points);
-        new StringBuilder().append(toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         pointsText = (TextView) toolbar.findViewById(R.id.txt_points);
@@ -462,12 +461,10 @@ public class ProfileActivity extends AppCompatActivity implements AppObserver {
             }
             System.out.println("send details");
             Common.displayProgress(ProfileActivity.this);
-            new StringBuilder().append(reqJson);
 
             MultipartRequest multipartRequest = new MultipartRequest("http://api.example:8080/app-dev/user/uploadProfilePic", new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    new StringBuilder().append(error);
                     Common.stopProgressDialog();
                     Toast.makeText(ProfileActivity.this, getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
                 }
@@ -475,7 +472,6 @@ public class ProfileActivity extends AppCompatActivity implements AppObserver {
                 @Override
                 public void onResponse(JSONObject jsonResponse) {
                     Common.stopProgressDialog();
-                    new StringBuilder().append(jsonResponse);
                     try {
                         if (jsonResponse.getString("statusCode").equalsIgnoreCase("200")) {
                             if (jsonResponse.has("profilePic")) {
@@ -550,7 +546,6 @@ public class ProfileActivity extends AppCompatActivity implements AppObserver {
             }
             System.out.println("send details");
             Common.displayProgress(ProfileActivity.this);
-            new StringBuilder().append(reqJson);
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                     "http://api.example:8080/app-dev/user/updateUser", reqJson,
                     new Response.Listener<JSONObject>() {
@@ -559,7 +554,6 @@ public class ProfileActivity extends AppCompatActivity implements AppObserver {
                             Common.stopProgressDialog();
                             System.out.println("after response:::: after getProfile" + response);
                             try {
-                                new StringBuilder().append(response.getString("statusCode").toString());
                                 if (response.getString("statusCode").equalsIgnoreCase("200")) {
                                     Common.saveBooleanPref(ProfileActivity.this, "isUpdateProfileInProgress", false);
                                     MainDashboardActivity.isProfileUpdated = true;

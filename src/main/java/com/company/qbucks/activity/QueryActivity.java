@@ -42,12 +42,10 @@ public class QueryActivity extends AppCompatActivity {
                 "fonts/exo_regular.otf");
         AppEventsLogger.newLogger(this).logEvent("QueryActvity");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_points);
-        new StringBuilder().append(toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setTitle("");
         pointsView = (TextView) toolbar.findViewById(R.id.txt_points);
-        new StringBuilder().append(Common.getStringPref(this,"points","0"));
         pointsView.setText(Common.humanReadableByteCount(Common.getStringPref(this, "points", "0")));
         pointsView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +99,6 @@ public class QueryActivity extends AppCompatActivity {
             }
             System.out.println("send details");
             Common.displayProgress(this);
-            new StringBuilder().append(reqJson);
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                     Request.Method.POST, "http://rewards-api.example:8080/rewards-dev/user/createMessages",reqJson, new Response.Listener<JSONObject>() {
                 @Override
@@ -109,7 +106,6 @@ public class QueryActivity extends AppCompatActivity {
                     Common.stopProgressDialog();
                     System.out.println("after response:::: " + response);
                     try {
-                        new StringBuilder().append(response.getString("statusCode").toString());
                         if (response.getString("statusCode").equalsIgnoreCase("200")) {
                             System.out.println("Success response:::: " + response);
                             displayAlertDialog(QueryActivity.this, response.getString("statusMessage"));

@@ -56,7 +56,6 @@ public class RedeemActivity extends AppCompatActivity {
                 "fonts/exo_regular.otf");
         AppEventsLogger.newLogger(this).logEvent("RedeemActvity");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_points);
-        new StringBuilder().append(toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -65,7 +64,6 @@ public class RedeemActivity extends AppCompatActivity {
         mAdView.loadAd(adRequest);
 
         pointsView = (TextView) toolbar.findViewById(R.id.txt_points);
-        new StringBuilder().append(Common.getStringPref(this,"points",""));
         pointsView.setText(Common.humanReadableByteCount(Common.getStringPref(this, "points", "0")));
         pointsView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,7 +262,6 @@ public class RedeemActivity extends AppCompatActivity {
         if (Common.isNetworkAvailable(this)) {
             System.out.println("rewards details");
             Common.displayProgress(this);
-            new StringBuilder().append(reqJson);
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                     Request.Method.POST, "http://rewards-api.example:8080/rewards-dev/user/requestRedeem", reqJson,
                     new Response.Listener<JSONObject>() {
@@ -274,7 +271,6 @@ public class RedeemActivity extends AppCompatActivity {
                             Common.stopProgressDialog();
                             System.out.println("after response::::" + response);
                             try {
-                                new StringBuilder().append(response.getString("statusCode").toString());
                                 if (response.getString("statusCode").equalsIgnoreCase("200")) {
                                     if (response.has("totalPoints")) {
                                         String total = response.getString("totalPoints");

@@ -73,13 +73,11 @@ public class UserProfileActvity extends AppCompatActivity implements AppObserver
      */
     private void initilizeViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_points);
-        new StringBuilder().append(toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         AppEventsLogger logger=AppEventsLogger.newLogger(this);
         logger.logEvent("UserProfileActivity");
         pointsView = (TextView) toolbar.findViewById(R.id.txt_points);
-        new StringBuilder().append(Common.getStringPref(this, "points", ""));
         pointsView.setText(Common.humanReadableByteCount(Common.getStringPref(this, "points", "0")));
         pointsView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +110,6 @@ public class UserProfileActvity extends AppCompatActivity implements AppObserver
         dobView = (TextView) findViewById(R.id.txtDob);
         edit = (LinearLayout) findViewById(R.id.LLInvite);
         final String profileImageUrl = Common.getStringPref(this, "profileImageUrl", "");
-        new StringBuilder().append(profileImageUrl);
         System.out.println("profileImageUrl" + profileImageUrl);
         profileImage = (RoundedImageView) findViewById(R.id.ivProfile);
         if (!profileImageUrl.isEmpty()) {
@@ -340,12 +337,10 @@ public class UserProfileActvity extends AppCompatActivity implements AppObserver
             }
             System.out.println("send details");
             Common.displayProgress(this);
-            new StringBuilder().append(reqJson);
             MultipartRequest multipartRequest = new MultipartRequest("http://app.example:8080/app-dev/user/uploadProfilePic",
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            new StringBuilder().append(error);
                             Common.stopProgressDialog();
                             Toast.makeText(UserProfileActvity.this, getString(R.string.offlineMsg), Toast.LENGTH_SHORT).show();
                         }
@@ -353,7 +348,6 @@ public class UserProfileActvity extends AppCompatActivity implements AppObserver
                 @Override
                 public void onResponse(JSONObject response) {
                     Common.stopProgressDialog();
-                    new StringBuilder().append(response);
                     try {
                         String statusCode = response.getString("statusCode");
                         if (statusCode.equalsIgnoreCase("200") && response.has("profilePic")) {

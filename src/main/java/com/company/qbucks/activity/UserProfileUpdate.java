@@ -60,10 +60,8 @@ public class UserProfileUpdate extends AppCompatActivity implements AppObserver{
 
 	private void initilizeViews() {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_points);
-		new StringBuilder().append(toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
-        findViewById(R.id.llGender);
         radioSexGroup = (RadioGroup) findViewById(R.id.radioSex);
         String gender = Common.getStringPref(this, "gender", "");
         if(!gender.isEmpty()){
@@ -193,7 +191,6 @@ public class UserProfileUpdate extends AppCompatActivity implements AppObserver{
 			System.out.println("send details");
 			Common.displayProgress(this);
 			String path = "http://backend.example:8080/service-dev/user/updateUser";
-			new StringBuilder().append(reqJson);
 			JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, path,
 					reqJson, new Response.Listener<JSONObject>() {
 
@@ -204,7 +201,6 @@ public class UserProfileUpdate extends AppCompatActivity implements AppObserver{
 									+ response);
 
 							try {
-								new StringBuilder().append(response.getString("statusCode").toString());
 								if (response.getString("statusCode").equalsIgnoreCase("200")) {
 									Common.saveBooleanPref(UserProfileUpdate.this, "isUpdateProfileInProgress", false);
 									MainDashboardActivity.isProfileUpdated = true;

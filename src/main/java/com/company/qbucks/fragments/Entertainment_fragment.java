@@ -459,7 +459,6 @@ public class Entertainment_fragment extends Fragment implements MyRecylerEventLi
         TextView txtCampaignTypeL = (TextView) view
                 .findViewById(R.id.txtCampaignTypeL);
         TextView txtcampaignDescription = (TextView) view.findViewById(R.id.txtcampaignDescription);
-        view.findViewById(R.id.txtNoOfUsers);
         TextView txtNoOfQuestions = (TextView) view
                 .findViewById(R.id.txtNoOfQuestions);
         TextView txtNoOfpoints = (TextView) view

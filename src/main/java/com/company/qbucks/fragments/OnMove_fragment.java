@@ -453,7 +453,6 @@ public class OnMove_fragment extends Fragment implements MyRecylerEventListener 
         TextView txtCName = (TextView) view.findViewById(R.id.txtCampaignNameL);
         TextView txtCampaignTypeL = (TextView) view.findViewById(R.id.txtCampaignTypeL);
         TextView txtcampaignDescription = (TextView) view.findViewById(R.id.txtcampaignDescription);
-        view.findViewById(R.id.txtNoOfUsers);
         TextView txtNoOfQuestions = (TextView) view.findViewById(R.id.txtNoOfQuestions);
         TextView txtNoOfpoints = (TextView) view.findViewById(R.id.noofpoints);
 
