@@ -95,8 +95,9 @@ public class ControlPanel extends RelativeLayout {
 
     /**
      * Returns a square button side in px: a sixth of minSize, converted to dp, clamped to 48..96
-     * dp, then back to px. Density is truncated to a whole number of at least 1. Example at density 2: minSize
-     * 1080 gives 180 / 2 = 90 dp, so 180 px. minSize 480 gives 40 dp, clamped to 48 dp, so 96 px.
+     * dp, then back to px. Density is truncated to a whole number of at least 1. Example at density
+     * 2: minSize 1080 gives 180 / 2 = 90 dp, so 180 px. minSize 480 gives 40 dp, clamped to 48 dp,
+     * so 96 px.
      */
     private int computeButtonSize(int minSize) {
         final int screenDensity = Math.max(1, (int) getResources().getDisplayMetrics().density);
