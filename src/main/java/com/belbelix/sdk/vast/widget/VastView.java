@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -60,8 +61,8 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback,
    */
   private boolean prepared;
   /**
-   * Set only when the player fails. Once true, it suppresses skip, close and completion tracking
-   * and the onCompleted callback.
+   * Set only by onError. Once true, it suppresses skip, close and completion tracking and the
+   * onCompleted callback.
    */
   private boolean stopped;
   private boolean paused;
@@ -367,12 +368,7 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback,
       progressBar.setVisibility(VISIBLE);
     } catch (final Exception e) {
       VASTLog.e(TAG, e.getMessage(), e);
-      stopped = true;
-      trackError();
-      closeClicked();
-      if (listener != null) {
-        listener.onError();
-      }
+      onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
     }
 
     // tracker is non-null here because setVast creates it before registering this callback.
