@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,7 +89,10 @@ public class CheckInTest {
         assertEquals("You have won 5 points.", text(hourly, R.id.textWonPoints));
         assertEquals(2, ((RecyclerView) hourly.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
 
+        long flipped = System.nanoTime();
         touch(hourly.findViewById(R.id.easyFlipView2));
+        assertTrue(System.nanoTime() - flipped < Duration.ofSeconds(3).toNanos());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         idleUntil(() -> text(hourly, R.id.infoText).equals("Next checkin unlocks after"));
         assertEquals("90", text(checkIns, R.id.txt_points));
         assertEquals("90", Common.getStringPref(app, "points", ""));
@@ -96,11 +100,28 @@ public class CheckInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(text(hourly, R.id.time), text(hourly, R.id.time).startsWith("60m") || text(hourly, R.id.time).startsWith("59m"));
         assertEquals(3, ((RecyclerView) hourly.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+
+        server.advance(Duration.ofHours(1));
+        ((ViewPager) checkIns.findViewById(R.id.pager)).setCurrentItem(1);
+        ((ViewPager) checkIns.findViewById(R.id.pager)).setCurrentItem(0);
+        idleUntil(() -> text(hourly, R.id.infoText).equals("You are eligible for this Checkin"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(hourly.findViewById(R.id.easyFlipView2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleUntil(() -> Common.getStringPref(app, "points", "").equals("95"));
+        assertEquals("95", text(checkIns, R.id.txt_points));
     }
 
     @Test
     public void theDailyCardIsClaimedOnceADayAfterPlaying() throws Exception {
-        Activity checkIns = checkIns(new Intent());
+        ActivityController<DCAndHCActivity> left = Robolectric.buildActivity(DCAndHCActivity.class, new Intent()).setup();
+        touch(tab(left.get(), 1).getView().findViewById(R.id.easyFlipView2));
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        Activity checkIns = checkIns(new Intent().putExtra("moveTo", "1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, ((ViewPager) checkIns.findViewById(R.id.pager)).getCurrentItem());
         View daily = tab(checkIns, 1).getView();
         assertEquals("You have won 10 points.", text(daily, R.id.textWonPoints));
         touch(daily.findViewById(R.id.easyFlipView2));

@@ -329,13 +329,13 @@ public class DCAndHCActivity extends AppCompatActivity implements AppObserver {
     public void changeTab(final int pageIndex) {
         // The Handler binds to the looper of the calling thread, which is the main thread when
         // called from onCreate. The 100 ms delay runs the selection after the current setup pass,
-        // and the tab at index 2 is selected.
+        // and the tab at pageIndex is selected.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                tabLayout.getTabAt(2).select();
+                tabLayout.getTabAt(pageIndex).select();
 
             }
         }, 100);

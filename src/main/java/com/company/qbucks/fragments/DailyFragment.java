@@ -88,7 +88,9 @@ public class DailyFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        userScratchedUpdatingStatus("campaign");
+                        if (isAdded()) {
+                            userScratchedUpdatingStatus("campaign");
+                        }
                     }
                 }, 3000);
             }

@@ -9,6 +9,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
@@ -117,7 +118,10 @@ public class HourlyFragment extends Fragment {
         flipView.setOnFlipListener(new EasyFlipView.OnFlipAnimationListener() {
             @Override
             public void onViewFlipCompleted(EasyFlipView flipView, EasyFlipView.FlipState newCurrentSide) {
-
+                // Turning the card back to its front for a new card claims nothing.
+                if (newCurrentSide == EasyFlipView.FlipState.FRONT_SIDE) {
+                    return;
+                }
                 flipView.setFlipEnabled(false);
                 // play the default notification sound once the card is revealed
                 try {
@@ -128,17 +132,16 @@ public class HourlyFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-
-                }
-                Activity activity = getActivity();
-                if (!isAdded() || activity == null) {
-                    return;
-                }
-                userScratchedUpdatingStatus("hourly");
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Activity activity = getActivity();
+                        if (!isAdded() || activity == null) {
+                            return;
+                        }
+                        userScratchedUpdatingStatus("hourly");
+                    }
+                }, 3000);
 
             }
         });
@@ -250,6 +253,7 @@ public class HourlyFragment extends Fragment {
                             if (!response.getBoolean("hourlyStatus")) {
                                 noCheckInText.setVisibility(View.GONE);
                                 flipView.setVisibility(View.VISIBLE);
+                                flipView.setFlipEnabled(true);
                                 if (flipView.isBackSide()) {
                                     flipView.clearAnimation();
                                     flipView.flipTheView();

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -143,6 +144,10 @@ public class VastActivityTest {
         playFor(21);
         idleUntil(() -> heard.events.contains("complete"));
         assertEquals(View.VISIBLE, view.findViewById(R.id.avo_vast_companion).getVisibility());
+        View companion = view.findViewById(R.id.avo_vast_companion);
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_CANCEL, 0}, {MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_UP, 40}}) {
+            companion.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], touch[1], 10, 0));
+        }
 
         find(view, CloseButton.class).performClick();
         idleUntil(() -> heard.events.contains("close"));

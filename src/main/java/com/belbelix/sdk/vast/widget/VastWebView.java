@@ -112,9 +112,9 @@ public class VastWebView extends WebView {
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    // UP counts as a click in every state except STATE_SCROLL_HORIZ, and always
-                    // resets the state to 0.
-                    if (touchState != STATE_SCROLL_HORIZ) {
+                    // UP counts as a click in every state except STATE_SCROLL_HORIZ and
+                    // STATE_DO_NOT_CLICK, and always resets the state to 0.
+                    if (touchState != STATE_SCROLL_HORIZ && touchState != STATE_DO_NOT_CLICK) {
                         touchState = 0;
                         // act like we clicked on this
                         if (clickListener != null) {
@@ -155,6 +155,6 @@ public class VastWebView extends WebView {
     }
 
     public void loadHtml(@NonNull String html) {
-        loadData(html, "text/html", "utf-8");
+        loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 }
