@@ -102,8 +102,8 @@ public class CheckInTest {
         assertEquals(3, ((RecyclerView) hourly.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
 
         server.advance(Duration.ofHours(1));
-        ((ViewPager) checkIns.findViewById(R.id.pager)).setCurrentItem(1);
-        ((ViewPager) checkIns.findViewById(R.id.pager)).setCurrentItem(0);
+        tab(checkIns, 1);
+        tab(checkIns, 0);
         idleUntil(() -> text(hourly, R.id.infoText).equals("You are eligible for this Checkin"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         touch(hourly.findViewById(R.id.easyFlipView2));
