@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -109,6 +110,10 @@ public class NativeAdsTest {
         ViewPager pager = controller.get().findViewById(R.id.viewpager);
         ReflectionHelpers.setField(((FragmentPagerAdapter) pager.getAdapter()).getItem(1), "nativeAdCallback", heard);
         controller.start().resume().visible();
+        // Robolectric's Interpolator never ends a scroll bar fade, so once the window is drawn, the
+        // Home tab's fading scroll bar would redraw it without end: its scroll bar stays shown.
+        Fragment home = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        ((ViewGroup) home.getView()).getChildAt(0).setScrollbarFadingEnabled(false);
         // Robolectric's window manager never tells the window that the app is shown.
         ((ViewRootImpl) controller.get().getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
         Fragment tv = tab(controller.get(), 1);

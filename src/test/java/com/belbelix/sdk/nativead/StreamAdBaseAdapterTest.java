@@ -93,6 +93,9 @@ public class StreamAdBaseAdapterTest {
                 .setStreamNativeAdCallback(heard)
                 .build(host);
         list = new ListView(host);
+        // Robolectric's Interpolator never ends a scroll bar fade, which would redraw the shown
+        // window without end: the list's scroll bar stays shown.
+        list.setScrollbarFadingEnabled(false);
         list.setAdapter(ads);
         host.setContentView(list);
         ads.loadAd();
@@ -148,7 +151,7 @@ public class StreamAdBaseAdapterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         File cache = new File(host.getCacheDir(), "mediaCache");
         File[] cached = new File[1];
-        idleUntil(() -> adTitled("Cricket League Live") != null && cache.listFiles((dir, name) -> !name.endsWith(".temp")).length == 1);
+        idleUntil(() -> adTitled("Cricket League Live") != null && cache.isDirectory() && cache.listFiles((dir, name) -> !name.endsWith(".temp")).length == 1);
         cached[0] = cache.listFiles((dir, name) -> !name.endsWith(".temp"))[0];
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host, Uri.fromFile(cached[0])), new ShadowMediaPlayer.MediaInfo(10000, 0));
         NativeVastView video = adTitled("Cricket League Live").findViewById(com.belbelix.sdk.vast.R.id.avo_vast_native_view);
