@@ -143,8 +143,8 @@ public class VastActivityTest {
         find(view, PlaybackButton.class).performClick();
         playFor(21);
         idleUntil(() -> heard.events.contains("complete"));
-        assertEquals(View.VISIBLE, view.findViewById(R.id.avo_vast_companion).getVisibility());
         View companion = view.findViewById(R.id.avo_vast_companion);
+        assertEquals(View.VISIBLE, companion.getVisibility());
         for (int[] touch : new int[][]{{MotionEvent.ACTION_CANCEL, 0}, {MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_UP, 40}}) {
             companion.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], touch[1], 10, 0));
         }
